@@ -1,0 +1,24 @@
+package com.renlenor.mybuilder.features.add_video.viewholders
+
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.renlenor.mybuilder.R
+
+class VideoViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
+    /**
+     * Nullable because the layout may lack item_number; toString then prints "null".
+     */
+    val mIdView: TextView?
+
+    init {
+        // A non-TextView at this id throws ClassCastException in the constructor.
+        mIdView = mView.findViewById<View>(R.id.item_number) as TextView?
+    }
+
+    override fun toString(): String {
+        return super.toString() + " '" + mIdView?.text + "'"
+    }
+}
