@@ -174,7 +174,7 @@ class EditAddressActivity : BaseActivityNoAnimation() {
 
     private fun initSpinners() {
         // countries
-        returnAddressModel.getCountries().observe(this, Observer { countries ->
+        returnAddressModel.countries.observe(this, Observer { countries ->
             countries?.let {
                 val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, it)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

@@ -12,7 +12,7 @@ import kotlinx.android.parcel.Parceler
  * Lets a Parcelable class parcel a RealmList field; implementers supply clazz because the element
  * type is erased at runtime.
  */
-interface RealmListParceler<T> : Parceler<RealmList<T>> where T: RealmModel, T: Parcelable {
+interface RealmListParceler<T> : Parceler<RealmList<T>?> where T: RealmModel, T: Parcelable {
     val clazz: Class<T>
 
     override fun create(parcel: Parcel): RealmList<T>? {

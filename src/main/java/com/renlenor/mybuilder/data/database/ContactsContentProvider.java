@@ -143,13 +143,14 @@ public class ContactsContentProvider extends ContentProvider {
                 break;
             case URI_PEOPLE_ID:
             case URI_PEOPLE_LOCAL_ID:
-                // The numeric id from the URI is ANDed with any caller selection. Both are still
+                // The numeric id from the URI is ANDed with any caller selection, which is wrapped
+                // in parentheses so that an OR inside it cannot reach past the id. Both are still
                 // bound against the same selectionArgs.
                 String contactId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + contactId;
                 } else {
-                    selection += " AND (_id = " + contactId + ')';
+                    selection = "(" + selection + ") AND _id = " + contactId;
                 }
                 break;
             default:
@@ -180,7 +181,7 @@ public class ContactsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + contactId;
                 } else {
-                    selection += " AND (_id = " + contactId + ')';
+                    selection = "(" + selection + ") AND _id = " + contactId;
                 }
                 break;
             default:

@@ -191,7 +191,7 @@ object AnalyticsManager {
     fun logContactsSync(type: String) {
         val bundle = Bundle()
         bundle.putString("value", type)
-        bundle.putString("distributor_id", UserManager.distributorId)
+        bundle.putString("distributor_id", UserManager.getDistributorId())
         firebaseAnalytics.logEvent("contacts_sync", bundle)
     }
 

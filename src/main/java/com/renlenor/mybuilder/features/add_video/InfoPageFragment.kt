@@ -67,7 +67,7 @@ class InfoPageFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_info_page, container, false)
         val title = LocalizationManager.translate(getString(R.string.record_or_add_video))
         // An existing asset changes the header to the edit title.
-        val asset = if (viewModel.assetId != null) {
+        val asset = if (viewModel.getAssetId() != null) {
             LocalizationManager.translate(getString(R.string.edit_video))
         } else title
         updateMenu(view, asset,
@@ -146,7 +146,7 @@ class InfoPageFragment : BaseFragment() {
         }
 
         // Delete is offered only when editing an existing asset.
-        if (viewModel.assetId != null) {
+        if (viewModel.getAssetId() != null) {
             delete.visibility = View.VISIBLE
             delete.setOnClickListener {
                 viewModel.removeVideo()
@@ -267,7 +267,8 @@ class InfoPageFragment : BaseFragment() {
     // Thumbnail taps are accepted but do nothing.
     private var mBitmapClickListener: ItemClickListener.OnOneClickListener<Bitmap> =
         object : ItemClickListener.OnOneClickListener<Bitmap> {
-            override fun onItemClick(item: Bitmap?) {
+            override fun onItemClicked(item: Bitmap?): Boolean {
+                return true
             }
         }
 

@@ -107,8 +107,8 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
 
         // The activity's own error observer is removed while this fragment is shown, so address
         // errors go to the address list instead of the activity; onDestroyView restores it.
-        verifyViewModel.errorMessage.removeObservers(activity as SendSampleActivity)
-        verifyViewModel.errorMessage.observe(this, Observer {
+        verifyViewModel.getErrorMessage().removeObservers(activity as SendSampleActivity)
+        verifyViewModel.getErrorMessage().observe(this, Observer {
             if (it != null) {
                 addressesAdapter.setAddressError(it.message)
                 // Resetting clears the error so it is not shown again when the observer is

@@ -85,7 +85,7 @@ open class MetadataJson(@Expose @SerializedName("title") var title: String? = nu
         return false
     }
 
-    fun getCallToActions(): List<ActionsFragment.CallToAction> {
+    val callToActions: List<ActionsFragment.CallToAction> get() {
 
         val actionsList = arrayListOf<ActionsFragment.CallToAction>()
         interactions.forEach {

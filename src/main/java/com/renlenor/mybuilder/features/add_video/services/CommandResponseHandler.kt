@@ -43,11 +43,11 @@ class CommandResponseHandler(private val outer: LoadBinaryHandler) : ExecuteBina
 
         // Looks up the video record by the transcode's uuid, marks the transcode finished, and
         // then saves the record.
-        val createVideoManager = App.getDataManager().getItem(CreateVideoManager::class.java, "id", outer.getUuid())
+        val createVideoManager = App.dataManager.getItem(CreateVideoManager::class.java, "id", outer.getUuid())
 
         createVideoManager?.finishTranscode(outer.transcodeService)
 
-        App.getDataManager().addObject(createVideoManager)
+        App.dataManager.addObject(createVideoManager)
         // Stops the service only after the record has been saved.
         outer.transcodeService.stopSelf()
     }

@@ -13,6 +13,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.amazonaws.services.s3.model.ObjectMetadata
 import com.renlenor.mybuilder.App
@@ -94,11 +95,17 @@ class UploadS3Service : VideoManagerService() {
             nfuszData.accessKey,
             nfuszData.secretKey
         )
+        val s3Client = AmazonS3Client(awsCredentials)
+        // A configured endpoint is an S3-compatible store addressed by path, not AWS's own.
+        nfuszData.s3Endpoint?.let {
+            s3Client.setEndpoint(it)
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+        }
 
         transferUtility = TransferUtility.builder()
             .context(this)
             .awsConfiguration(AWSMobileClient.getInstance().configuration)
-            .s3Client(AmazonS3Client(awsCredentials))
+            .s3Client(s3Client)
             .defaultBucket(nfuszData.bucket)
             .build()
 
@@ -159,7 +166,7 @@ class UploadS3Service : VideoManagerService() {
 
             uploadObserver.setTransferListener(transferListener)
 
-            val createVideoManager = App.getDataManager().getItem(CreateVideoManager::class.java, "id", uuid)
+            val createVideoManager = App.dataManager.getItem(CreateVideoManager::class.java, "id", uuid)
 
             if (isVideo) {
                 // The transfer id is stored on the record so the right transfer can be addressed
@@ -168,7 +175,7 @@ class UploadS3Service : VideoManagerService() {
             } else {
                 createVideoManager?.setMetadataTransferId(uploadObserver.id)
             }
-            App.getDataManager().addObject(createVideoManager)
+            App.dataManager.addObject(createVideoManager)
 
             isUploading = true
             updateNotification(0, uploadObserver.id, isVideo, isUploading)
@@ -194,7 +201,7 @@ class UploadS3Service : VideoManagerService() {
                     deleteFile("metadata.json")
                 }
 
-                App.getDataManager().addObject(createVideoManager)
+                App.dataManager.addObject(createVideoManager)
                 stopSelf()
                 return
             }

@@ -58,7 +58,7 @@ class OauthViewModel : ViewModel() {
     fun checkCreditsUpToDate() {
 
         // Results are observed on the main thread because LiveData.value may only be set there.
-        disposable.add(App.apiManager.apiService.creditsSummary
+        disposable.add(App.apiManager.apiService.getCreditsSummary()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<AllowanceSummaryResponse>() {

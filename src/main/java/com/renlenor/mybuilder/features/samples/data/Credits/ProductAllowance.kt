@@ -77,9 +77,7 @@ open class ProductAllowance(
      * productExpireDates.
      */
     object ProductAllowanceListParceler : RealmListParceler<ProductExpireDate> {
-        override fun getClazz(): Class<ProductExpireDate> {
-            return ProductExpireDate::class.java
-        }
+        override val clazz = ProductExpireDate::class.java
 
     }
 

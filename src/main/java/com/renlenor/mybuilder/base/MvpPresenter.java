@@ -1,0 +1,8 @@
+package com.renlenor.mybuilder.base;
+
+public interface MvpPresenter<V> {
+
+    void attachView(V view);
+
+    void detachView();
+}

@@ -1,0 +1,14 @@
+package com.renlenor.mybuilder.features.launch_steps.data.launch_step
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import com.renlenor.mybuilder.features.localization_settings.Language
+
+/**
+ * Gson body of an API response. Only the languages of the languages index are read.
+ */
+class RequestStatus(
+    @Expose
+    @SerializedName("languages")
+    val languages: List<Language>? = null
+)

@@ -1,0 +1,5 @@
+package com.renlenor.mybuilder.features.people_feed
+
+import com.renlenor.mybuilder.base.BaseFragment
+
+open class FooterPolicyFragment : BaseFragment()

@@ -1,0 +1,72 @@
+package com.renlenor.mybuilder.features.samples.viewmodels
+
+import android.os.Parcelable
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.renlenor.mybuilder.data.database.ContactsDbHelper
+import com.renlenor.mybuilder.data.remote.ContactDetail
+import com.renlenor.mybuilder.features.samples.ReturnAddressFragment
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Turns a chosen contact into a recipient: one address and one email of the stored contact.
+ */
+class ContactsPickerViewModel : ViewModel() {
+
+    private val pickedContact = MutableLiveData<Recipient>()
+    private val contactToComplete = MutableLiveData<String>()
+
+    fun getPickedContact(): LiveData<Recipient> = pickedContact
+
+    /**
+     * The id of a chosen contact whose address and email the user must choose first.
+     */
+    fun getContactToComplete(): LiveData<String> = contactToComplete
+
+    fun resetState() {
+        pickedContact.value = null
+        contactToComplete.value = null
+    }
+
+    /**
+     * A contact with exactly one address and one email is picked at once; any other must have
+     * them chosen. An unknown contact is ignored.
+     */
+    fun selectContact(contactId: String?) {
+        val contact = ContactsDbHelper.getContactById(contactId) ?: return
+        val emails = contact.emailAddresses
+        val addresses = contact.fullAddressesFiltered
+        if (emails.size == 1 && addresses.size == 1) {
+            selectContactAddressAndEmail(contact, emails[0][1], addresses[0])
+        } else {
+            contactToComplete.value = contactId
+        }
+    }
+
+    fun selectContactAddressAndEmail(contact: ContactDetail, email: String, address: ReturnAddressFragment.Address) {
+        pickedContact.value = Recipient(contact, email, address)
+    }
+
+    /**
+     * A contact with the address and email that a sample goes to. The id is the contact's API id,
+     * which also keys the stored contact.
+     */
+    @Parcelize
+    class Recipient(
+        val id: String?,
+        val name: String?,
+        val email: String?,
+        val address: ReturnAddressFragment.Address?
+    ) : Parcelable {
+
+        constructor(contact: ContactDetail, email: String?, address: ReturnAddressFragment.Address) :
+                this(contact.apiContactId?.toString(), listOfNotNull(contact.firstName, contact.lastName).joinToString(" "), email, address)
+
+        constructor(recipient: Recipient, address: ReturnAddressFragment.Address) :
+                this(recipient.id, recipient.name, recipient.email, address)
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlenor.mybuilder.interfaces;
+
+public interface OnPhoneClicked {
+    void onMessageClick(String phone);
+
+    void onPhoneClick(String phone);
+}
