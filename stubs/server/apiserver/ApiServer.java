@@ -387,10 +387,8 @@ public class ApiServer implements HttpHandler {
         JsonObject sample = asset(s(q, "asset_id"), "myship_asset");
         List<String> ids = q.getOrDefault("contact_id[]", Collections.emptyList());
         if (ids.isEmpty()) throw new ApiError(400, "Choose at least one recipient");
-        for (String id : ids) {
-            String problem = shipProblem(find("contacts", "id", id, "Contact"), sample);
-            if (problem != null) return payment(false, problem);
-        }
+        List<JsonObject> recipients = new ArrayList<>();
+        for (String id : ids) recipients.add(find("contacts", "id", id, "Contact"));
         String productId = str(sample, "product_id");
         JsonObject products = db.getAsJsonObject("allowances").getAsJsonObject("products");
         JsonObject product = productId != null && products.has(productId) ? products.getAsJsonObject(productId) : null;
@@ -405,6 +403,10 @@ public class ApiServer implements HttpHandler {
         charges.addProperty("amount", covered ? 0 : ids.size() * (sample.has("price") ? sample.get("price").getAsInt() : 0));
         charges.addProperty("currency", "USD");
         if (q.containsKey("calculate")) return charges;
+        for (JsonObject contact : recipients) {
+            String problem = shipProblem(contact, sample);
+            if (problem != null) return payment(false, problem);
+        }
         if (!covered) return payment(false, "Your credits do not cover this order (" + needed + " needed, " + available + " left).");
         // Credits that expire first are spent first, those without expiry last.
         TreeMap<String, Integer> dated = new TreeMap<>();
@@ -425,7 +427,6 @@ public class ApiServer implements HttpHandler {
         order.add("contact_ids", GSON.toJsonTree(ids));
         order.add("charges", charges);
         order.addProperty("created", now());
-        if (!db.has("orders")) db.add("orders", new JsonArray());
         arr("orders").add(order);
         return with(payment(true, "Your sample is on its way"), "order", order);
     }

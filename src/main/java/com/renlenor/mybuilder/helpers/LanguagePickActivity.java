@@ -139,8 +139,6 @@ public class LanguagePickActivity extends BaseActivity implements LocalizationMe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the presenter calling back into the unbound views.
-        mPresenter.detachView();
         mUnbinder.unbind();
     }
 

@@ -113,8 +113,6 @@ public class MarketPickActivity extends BaseActivity implements LocalizationMark
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the presenter calling back into the unbound views.
-        mPresenter.detachView();
         mUnbinder.unbind();
     }
 

@@ -55,21 +55,21 @@ public class ContactsJobSyncService extends JobService {
                                 UserManager.setSyncProgress(0);
                                 UserManager.setSyncCompleted(true);
                                 // Disposes the chain and removes the progress notification.
+                                // jobFinished is not called.
                                 onStopJob(params);
-                                jobFinished(params, false);
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
                                 onStopJob(params);
-                                jobFinished(params, false);
                             }
                         })
         );
 
-        // The sync keeps running asynchronously, so the job stays active until jobFinished.
-        return true;
+        // Returning false tells the scheduler the job is already finished, even though the sync
+        // keeps running asynchronously.
+        return false;
     }
 
     @Override
