@@ -523,7 +523,7 @@ public class ApiServer implements HttpHandler {
                     : key.endsWith(".mp4") ? "video/mp4" : key.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
             if (headers[1] != null) ex.getResponseHeaders().add("Cache-Control", headers[1]);
             byte[] data = objects.get(key);
-            if (type.contains("json")) data = new String(data, StandardCharsets.UTF_8).replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+            if (key.endsWith(".json")) data = new String(data, StandardCharsets.UTF_8).replace("{base}", base).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("ETag", etag(objects.get(key)));
             send(ex, 200, type, data);
         } else {

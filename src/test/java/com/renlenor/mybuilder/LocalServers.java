@@ -21,7 +21,7 @@ public final class LocalServers {
 
     public static void point(String url) {
         AppConfigManager.setApiUrl(url);
-        AppConfigManager.setInstagramUrl(url + "/instagram/monat/");
+        AppConfigManager.setInstagramUrl(url + "/renlenor/");
         AppConfigManager.setNfuszData(new NfuszData("nfusz-secret", url + "/nfusz/nfusz-videos/videos/{uuid}/",
                 "local-key", "local-secret", "nfusz-videos", url));
     }
