@@ -363,7 +363,8 @@ public class ApiServer implements HttpHandler {
         address.addProperty("zip", zip.trim().substring(0, 5));
         boolean same = a1.equals(str(address, "address1")) && (a2 == null || a2.equals(str(address, "address2")))
                 && city.equals(str(address, "city")) && state.equals(code) && zip.equals(str(address, "zip"));
-        return with(status("success", same ? "The address is valid." : "We suggest a corrected address."), "address", address);
+        return wrap("success", with(status("success", same ? "The address is valid." : "We suggest a corrected address.")
+                .getAsJsonObject("success"), "address", address));
     }
 
     private JsonObject canShip(Map<String, List<String>> q) {

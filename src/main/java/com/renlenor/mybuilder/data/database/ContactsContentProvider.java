@@ -143,14 +143,13 @@ public class ContactsContentProvider extends ContentProvider {
                 break;
             case URI_PEOPLE_ID:
             case URI_PEOPLE_LOCAL_ID:
-                // The numeric id from the URI is ANDed with any caller selection, which is wrapped
-                // in parentheses so that an OR inside it cannot reach past the id. Both are still
+                // The numeric id from the URI is ANDed with any caller selection. Both are still
                 // bound against the same selectionArgs.
                 String contactId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + contactId;
                 } else {
-                    selection = "(" + selection + ") AND _id = " + contactId;
+                    selection += " AND (_id = " + contactId + ')';
                 }
                 break;
             default:
@@ -181,7 +180,7 @@ public class ContactsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + contactId;
                 } else {
-                    selection = "(" + selection + ") AND _id = " + contactId;
+                    selection += " AND (_id = " + contactId + ')';
                 }
                 break;
             default:

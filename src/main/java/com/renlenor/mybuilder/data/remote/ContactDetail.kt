@@ -117,7 +117,7 @@ class ContactDetail {
 
     companion object {
         private val GSON = Gson()
-        private val PAIRS = object : TypeToken<List<Array<String>>>() {}.type
+        private val PAIRS = object : TypeToken<ArrayList<Array<String>>>() {}.type
         private val ADDRESSES = object : TypeToken<List<ReturnAddressFragment.Address>>() {}.type
 
         /**

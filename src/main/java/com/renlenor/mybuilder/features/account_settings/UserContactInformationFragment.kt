@@ -149,9 +149,9 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
 
         setUserDetails()
         // In share setup or account creation, save starts disabled until the watchers find every
-        // required field filled. In plain settings it starts enabled, labelled "confirm" unless
-        // shareSetup.
-        enableSaveButton(!shareSetup && !createAccount, !createAccount)
+        // required field filled. In plain settings it starts enabled when the stored details pass,
+        // labelled "confirm" unless shareSetup.
+        enableSaveButton(!shareSetup && !createAccount && isAllNeededInfoPresent(), !createAccount)
         // This runs before the spinners and address observers are set up, so it comes before any
         // LiveData callback in this method.
         mPresenter.saveActivityWasInitiated()

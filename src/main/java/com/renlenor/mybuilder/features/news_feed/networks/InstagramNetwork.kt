@@ -53,13 +53,13 @@ class InstagramNetwork(ctx: Context, client: OkHttpClient) : SocialNetwork(ctx, 
             body?.let { bd ->
                 val bodyString = bd.string()
 
-                // The page is HTML. Only the JSON between this prefix and the first suffix is
-                // parsed.
+                // The page is HTML. Only the JSON between this prefix and the first suffix after
+                // it is parsed.
                 val markerPrefix = "<script type=\"text/javascript\">window._sharedData = "
                 val markerSuffix = ";</script>"
 
                 val start = bodyString.indexOf(markerPrefix)
-                val end = bodyString.indexOf(markerSuffix)
+                val end = bodyString.indexOf(markerSuffix, start)
 
                 if (start == -1 || end == -1)
                     return emptyList()
@@ -72,7 +72,7 @@ class InstagramNetwork(ctx: Context, client: OkHttpClient) : SocialNetwork(ctx, 
 
                 // Only the first profile page's timeline edges are read. Any missing link yields
                 // no items.
-                with(entryData?.profilePage?.get(0)?.graphql?.user?.edgeOwnerToTimelineMedia?.edges) {
+                with(entryData?.profilePage?.firstOrNull()?.graphql?.user?.edgeOwnerToTimelineMedia?.edges) {
                     this?.forEach { item ->
                         val node = item.node
 

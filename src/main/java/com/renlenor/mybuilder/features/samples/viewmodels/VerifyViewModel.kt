@@ -246,12 +246,13 @@ class VerifyViewModel : ViewModel() {
         sample: Sample?
     ) {
         // An unknown contactId does nothing at all; the saved contact is rebuilt into a Recipient
-        // carrying the chosen address for the shipping check.
+        // carrying the chosen address and the recipient's email for the shipping check.
         ContactsDbHelper.getContactById(contactId)?.let { contact ->
             contact.apply {
                 // Primary and secondary are joined with a single space, e.g. "12 Main St" and "Apt
-                // 4" give "12 Main St Apt 4"; the trailing space remains when secondary is empty.
-                this.address = address.primary + " " + address.secondary
+                // 4" give "12 Main St Apt 4"; the trailing space remains when secondary is empty or
+                // missing.
+                this.address = address.primary + " " + (address.secondary ?: "")
                 this.apiCity = address.city
                 this.apiState = address.state
                 this.apiCountry = address.country
@@ -262,7 +263,7 @@ class VerifyViewModel : ViewModel() {
             checkUserState(
                 ContactsPickerViewModel.Recipient(
                     contact,
-                    contact.apiEmailMain,
+                    recipient?.email ?: contact.apiEmailMain,
                     address
                 ), contact.apiContactId, sample
             )

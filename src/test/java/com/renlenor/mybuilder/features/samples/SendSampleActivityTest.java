@@ -1,0 +1,214 @@
+package com.renlenor.mybuilder.features.samples;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.renlenor.mybuilder.App;
+import com.renlenor.mybuilder.LocalServers;
+import com.renlenor.mybuilder.R;
+import com.renlenor.mybuilder.data.database.ContactsDbHelper;
+import com.renlenor.mybuilder.data.managers.AppConfigManager;
+import com.renlenor.mybuilder.features.app_launch.SplashScreenActivity;
+import com.renlenor.mybuilder.helpers.EditAddressActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sending a sample, from the feed or a bare start, against the API replacement and its seeded contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class SendSampleActivityTest {
+
+    private static final int SAVE = com.renlenor.monat.R.id.action_save;
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServers.start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        for (int id = 2001; id <= 2006; id++) // as the contact screens store them
+            ContactsDbHelper.saveContact(App.getApiManager().getApiService().getContact("" + id).blockingFirst().getContacts().get(0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aFeedRequestEditsTheUnverifiableAddressThenRefusesTheRestrictedState() {
+        SplashScreenActivity feed = Robolectric.setupActivity(SplashScreenActivity.class);
+        RecyclerView messages = feed.findViewById(R.id.news_feed_recycler_view);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0);
+        click(messages, 0); // Carla, who has no ZIP code, asks for the Hair Oil Sample
+        SendSampleActivity a = open(shadowOf(feed).getNextStartedActivity());
+        waitFor(() -> top(a) instanceof VerifyInfoFragment);
+        a.findViewById(R.id.llSelectedAddressContainer).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, request).setup().get();
+        assertFalse(edit.getSave().isEnabled());
+        Spinner countries = edit.findViewById(R.id.spinner_countries);
+        countries.setSelection(((ArrayAdapter<String>) countries.getAdapter()).getPosition("Canada"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, edit.findViewById(R.id.spinner_states).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edt_state).getVisibility());
+        countries.setSelection(((ArrayAdapter<String>) countries.getAdapter()).getPosition("United States"));
+        ((TextView) edit.findViewById(R.id.zip_code)).setText("95814");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.spinner_states).getVisibility());
+        assertTrue(edit.getSave().isEnabled());
+        shadowOf(edit).clickMenuItem(SAVE);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("77 Pine Rd\nSacramento, CA 95814\nUnited States", text(a, R.id.tvSelectedAddress));
+        shadowOf(a).clickMenuItem(SAVE);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Hair Oil Sample can't be shipped to California.", dialogMessage());
+    }
+
+    @Test
+    public void aBareStartSendsTheFirstSampleWithCreditsToAVerifiedAndAnInternationalAddress() {
+        SendSampleActivity a = open(null);
+        assertEquals("Shampoo Sample", text(a, R.id.sample_title));
+        pick(a, "Alice"); // one US address, valid as it is
+        pick(a, "David"); // London: not verified
+        waitFor(() -> text(a, R.id.charges).contains("2 of 3"));
+        assertEquals("Alice Martin\nalice.martin@example.com\n120 Main St\nSpringfield, IL 62701\nUS\n\n"
+                + "David Smith\ndavid.smith@example.co.uk\n10 Downing Street\nLondon, SW1A 2AA\nGB", text(a, R.id.recipients));
+        assertTrue(ContactsDbHelper.getContactById("2001").isAddressVerified());
+        assertFalse(ContactsDbHelper.getContactById("2004").isAddressVerified());
+        a.findViewById(R.id.send).performClick();
+        waitFor(() -> top(a) instanceof SuccessSampleFragment);
+        assertEquals(1, product().get("total").getAsInt());
+    }
+
+    @Test
+    public void severalAddressesAndEmailsAreChosenThenTheServersCorrectionIsTaken() {
+        SendSampleActivity a = open("myship_asset_6");
+        pick(a, "Bob");
+        click(a.findViewById(R.id.addresses_list), 0); // 45 oak avenue, austin, texas
+        click(a.findViewById(R.id.emails_list), 1);
+        waitFor(() -> top(a) instanceof VerifyAddressFragment);
+        assertEquals("45 Oak Ave\nAustin, TX 78701\nUS", text(a, R.id.tvSuggestedAddress));
+        a.findViewById(R.id.llOriginalAddressContainer).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.ivCheckSuggested).getVisibility());
+        a.findViewById(R.id.llSuggestedAddressContainer).performClick();
+        shadowOf(a).clickMenuItem(SAVE);
+        waitFor(() -> text(a, R.id.recipients) != null && !text(a, R.id.recipients).isEmpty());
+        assertEquals("Bob Chen\nbchen@work.example.com\n45 Oak Ave\nAustin, TX 78701\nUS", text(a, R.id.recipients));
+        assertEquals("45 Oak Ave ", ContactsDbHelper.getContactById("2002").getAddress());
+    }
+
+    @Test
+    public void aSampleTheCreditsDoNotCoverEndsInThePaymentError() {
+        product().addProperty("total", 0);
+        SendSampleActivity a = open(null);
+        pick(a, "David");
+        waitFor(() -> a.findViewById(R.id.send).isEnabled());
+        assertEquals("Credits used: 0 of 0. To pay: $5.00", text(a, R.id.charges));
+        a.findViewById(R.id.send).performClick(); // the card stand-in selects no payment method
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error The payment did not go through.", ShadowToast.getTextOfLatestToast());
+        assertTrue(top(a) instanceof SendSampleFragment);
+    }
+
+    @Test
+    public void creditsThatNeedTheSignInPromptOnceThenTellUntilTheTokenArrives() {
+        server.db.getAsJsonObject("allowances").addProperty("login_required", true);
+        open(null);
+        assertEquals("Sign in to your company account so that your sample credits stay up to date.", dialogMessage());
+        ActivityController<SendSampleActivity> second = Robolectric.buildActivity(SendSampleActivity.class).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sign in to your company account to update your sample credits.", ShadowToast.getTextOfLatestToast());
+        second.newIntent(new Intent().putExtra("net.openid.appauth.AuthorizationResponse", "{\"access_token\":\"partner-token\"}"));
+        waitFor(() -> !server.db.getAsJsonObject("allowances").get("login_required").getAsBoolean());
+        assertEquals("partner-token", AppConfigManager.getInstance().getAccessToken());
+        assertFalse(server.db.getAsJsonObject("allowances").get("login_required").getAsBoolean());
+    }
+
+    private JsonObject product() {
+        return server.db.getAsJsonObject("allowances").getAsJsonObject("products").getAsJsonObject("9001");
+    }
+
+    private static SendSampleActivity open(String sampleKey) {
+        return open(new Intent(App.getInstance(), SendSampleActivity.class).putExtra("sample_extra", sampleKey));
+    }
+
+    private static SendSampleActivity open(Intent intent) {
+        SendSampleActivity a = Robolectric.buildActivity(SendSampleActivity.class, intent).setup().get();
+        waitFor(() -> text(a, R.id.sample_title) == null || !text(a, R.id.sample_title).isEmpty());
+        return a;
+    }
+
+    /** Through the contacts filter: search the name, tap the one contact found. */
+    private static void pick(SendSampleActivity a, String name) {
+        a.findViewById(R.id.add_recipient).performClick();
+        waitFor(() -> top(a) instanceof ContactsFilterFragment);
+        ((TextView) a.findViewById(R.id.search)).setText(name);
+        RecyclerView contacts = a.findViewById(R.id.contacts_list);
+        waitFor(() -> contacts.getAdapter().getItemCount() == 1);
+        click(contacts, 0);
+        waitFor(() -> !(top(a) instanceof ContactsFilterFragment) && (!(top(a) instanceof SendSampleFragment)
+                || text(a, R.id.recipients).contains(name)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void click(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+    }
+
+    private static Fragment top(SendSampleActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String text(Activity a, int id) {
+        View view = a.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
