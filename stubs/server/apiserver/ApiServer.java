@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,6 +91,11 @@ public class ApiServer implements HttpHandler {
         }
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
     }
 
@@ -119,15 +125,22 @@ public class ApiServer implements HttpHandler {
                 + server.url() + "/nfusz/, Instagram " + server.url() + "/instagram/<name>/)");
     }
 
+    /** A body is read before the lock, so that a client stalled mid-upload (a paused transfer) holds up no other call. */
     @Override
-    public synchronized void handle(HttpExchange ex) throws IOException {
+    public void handle(HttpExchange ex) throws IOException {
+        byte[] body = readAll(ex.getRequestBody());
+        synchronized (this) {
+            handle(ex, body);
+        }
+    }
+
+    private void handle(HttpExchange ex, byte[] body) throws IOException {
         int code = 200;
         try {
             String path = ex.getRequestURI().getPath();
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "localhost:" + port());
             Map<String, List<String>> q = parseQuery(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String[] segments = path.split("/");
             if (path.startsWith("/v9/")) {

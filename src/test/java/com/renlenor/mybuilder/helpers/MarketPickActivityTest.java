@@ -135,6 +135,9 @@ public class MarketPickActivityTest {
         page.findViewById(R.id.tvLanguage).performClick();
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         LanguagePickActivity languages = Robolectric.buildActivity(LanguagePickActivity.class, started.intent).setup().get();
+        ListView list = languages.findViewById(R.id.language_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertTrue("the current language is marked", ((CheckedTextView) list.getAdapter().getView(0, null, list)).isChecked());
         tap(languages, R.id.language_list, 1);
         shadowOf(host).receiveResult(started.intent, shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
         assertEquals("Español", ((TextView) page.findViewById(R.id.tvLanguage)).getText().toString());

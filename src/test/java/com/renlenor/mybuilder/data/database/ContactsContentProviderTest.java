@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class ContactsContentProviderTest {
     public void setUp() {
         Robolectric.setupContentProvider(ContactsContentProvider.class, "renlenor.monat");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        ContactsDbHelper.getDatabase().close();
     }
 
     @Test

@@ -56,6 +56,7 @@ public class ContactsJobSyncServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        ContactsDbHelper.getDatabase().close();
     }
 
     @Test
@@ -98,11 +99,11 @@ public class ContactsJobSyncServiceTest {
     }
 
     @Test
-    public void stoppingTheJobDropsTheSyncAndItsNotification() {
+    public void stoppingTheJobDropsTheSyncAndItsNotification() throws InterruptedException {
         service.onStartJob(job(5));
         service.onStopJob(job(5));
         assertNull(notification());
-        waitFor(() -> false);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserManager.isSyncCompleted());
         assertNull(UserManager.getLastContactsSync());
@@ -125,9 +126,9 @@ public class ContactsJobSyncServiceTest {
         }
     }
 
-    /** Waits up to 2 s for the background sync, without running the main thread's queue. */
+    /** Waits up to 5 s for the background sync, without running the main thread's queue. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -103,14 +103,14 @@ public class AddVideoTest {
         AddVideoActivity activity = controller.get();
         idle();
         RecyclerView videos = activity.findViewById(R.id.rvVideos);
-        System.out.println("videos: " + videos.getAdapter().getItemCount());
+        log("videos: " + videos.getAdapter().getItemCount());
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         TrimViewModel trim = ViewModelProviders.of(activity).get(TrimViewModel.class);
         String uuid = trim.getMUuid();
         runJobs();
         waitFor(() -> App.dataManager.getItem(com.renlenor.mybuilder.features.add_video.models.CreateVideoManager.class, "id", uuid).isTranscoded());
-        System.out.println("transcoded: " + new File(activity.getFilesDir(), uuid + ".mp4").length());
+        log("transcoded: " + new File(activity.getFilesDir(), uuid + ".mp4").length());
 
         View root = activity.findViewById(R.id.add_video_container);
         place(root, ActionsAdapterRow.WEBSITE, "https://shop.example.com", 40, 30);
@@ -119,7 +119,7 @@ public class AddVideoTest {
         idle();
 
         Fragment info = activity.getSupportFragmentManager().findFragmentById(R.id.add_video_container);
-        System.out.println("fragment: " + info);
+        log("fragment: " + info);
         ((EditText) root.findViewById(R.id.etTitle)).setText("My clip");
         ((EditText) root.findViewById(R.id.etDescription)).setText("Two seconds");
         App.dataManager.addObject(new Language("fr", "Français"));
@@ -128,16 +128,77 @@ public class AddVideoTest {
         idle();
         root.findViewById(R.id.bSave).performClick();
         idle();
-        System.out.println("finishing: " + activity.isFinishing());
+        log("finishing: " + activity.isFinishing());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        synchronized (server) {
+            runJobs();
+            log("n1: " + describe(nm));
+            shadowOf(nm).getNotification(UploadNotification.NOTIFICATION_ID).actions[0].actionIntent.send();
+            idle();
+            runJobs();
+            waitFor(() -> "Resume".equals(String.valueOf(shadowOf(nm).getNotification(UploadNotification.NOTIFICATION_ID).actions[0].title)));
+            log("n2: " + describe(nm));
+        }
+        Thread.sleep(500);
+        idle();
+        log("n3: " + describe(nm));
+        shadowOf(nm).getNotification(UploadNotification.NOTIFICATION_ID).actions[0].actionIntent.send();
+        idle();
         runJobs();
+        log("n4: " + describe(nm));
         waitFor(() -> Jobs.queue.size() > 0);
-        System.out.println("queue: " + Jobs.queue.size());
+        log("queue: " + Jobs.queue.size() + " " + describe(nm));
         runJobs();
         waitFor(() -> asset(uuid) != null);
-        System.out.println("asset: " + asset(uuid));
-        System.out.println("metadata: " + get("/nfusz/nfusz-videos/videos/" + uuid + "/metadata.json"));
-        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-            System.out.println("notification: " + n.extras);
+        log("asset: " + asset(uuid));
+        log("metadata: " + get("/nfusz/nfusz-videos/videos/" + uuid + "/metadata.json"));
+        log("n5: " + describe(nm));
+
+        // edit
+        com.renlenor.mybuilder.data.remote.Asset stored = new Gson().fromJson(asset(uuid).toString().replace("{base}", server.url()), com.renlenor.mybuilder.data.remote.Asset.class);
+        App.dataManager.addObject(stored);
+        AddVideoActivity edit = Robolectric.buildActivity(AddVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddVideoActivity.class)
+                .putExtra(AddVideoActivity.EXTRA_ASSET_KEY, stored.getKey())).setup().get();
+        idle();
+        View root2 = edit.findViewById(R.id.add_video_container);
+        RecyclerView story = root2.findViewById(R.id.rvStory);
+        waitFor(() -> story.getAdapter().getItemCount() == 2);
+        log("story: " + story.getAdapter().getItemCount());
+        root2.findViewById(R.id.bNext).performClick();
+        idle();
+        EditText title = root2.findViewById(R.id.etTitle);
+        waitFor(() -> title.getText().length() > 0);
+        log("edit title: " + title.getText() + " delete visible " + root2.findViewById(R.id.delete).getVisibility());
+        title.setText("My clip, edited");
+        root2.findViewById(R.id.bSave).performClick();
+        idle();
+        log("edit queue: " + Jobs.queue.size());
+        runJobs();
+        waitFor(edit::isFinishing);
+        Thread.sleep(300);
+        idle();
+        log("edited: " + edit.isFinishing() + " " + asset(uuid));
+        log("metadata: " + get("/nfusz/nfusz-videos/videos/" + uuid + "/metadata.json"));
+        log("managers: " + App.dataManager.getAll(com.renlenor.mybuilder.features.add_video.models.CreateVideoManager.class).size());
+
+        // delete
+        AddVideoActivity del = Robolectric.buildActivity(AddVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddVideoActivity.class)
+                .putExtra(AddVideoActivity.EXTRA_ASSET_KEY, stored.getKey())).setup().get();
+        idle();
+        View root3 = del.findViewById(R.id.add_video_container);
+        root3.findViewById(R.id.bNext).performClick();
+        idle();
+        root3.findViewById(R.id.delete).performClick();
+        waitFor(del::isFinishing);
+        log("deleted: " + del.isFinishing() + " " + asset(uuid) + " local removed " + App.dataManager.getItem(com.renlenor.mybuilder.data.remote.Asset.class, "key", stored.getKey()).isRemoved());
+    }
+
+    private static String describe(NotificationManager nm) {
+        Notification n = shadowOf(nm).getNotification(UploadNotification.NOTIFICATION_ID);
+        if (n == null) return "none";
+        StringBuilder b = new StringBuilder(n.extras.getString(Notification.EXTRA_TEXT) + " " + n.extras.getInt(Notification.EXTRA_PROGRESS));
+        if (n.actions != null) for (Notification.Action a : n.actions) b.append(" [").append(a.title).append("]");
+        return b.toString();
     }
 
     interface ActionsAdapterRow {
@@ -147,7 +208,7 @@ public class AddVideoTest {
 
     private void place(View root, int type, String content, float x, float y) {
         RecyclerView rows = root.findViewById(R.id.rvActions);
-        System.out.println("rows " + rows.getAdapter().getItemCount() + " children " + rows.getChildCount() + " " + rows.getWidth() + "x" + rows.getHeight() + " root " + root.getWidth() + "x" + root.getHeight() + " frag " + ((androidx.fragment.app.FragmentActivity) root.getContext()).getSupportFragmentManager().getFragments());
+        log("rows " + rows.getAdapter().getItemCount() + " children " + rows.getChildCount() + " " + rows.getWidth() + "x" + rows.getHeight() + " root " + root.getWidth() + "x" + root.getHeight() + " frag " + ((androidx.fragment.app.FragmentActivity) root.getContext()).getSupportFragmentManager().getFragments());
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if ((Integer) row.getTag() == type) row.performClick();
@@ -157,7 +218,7 @@ public class AddVideoTest {
         long t = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private JsonObject asset(String uuid) {
@@ -200,9 +261,17 @@ public class AddVideoTest {
                 service = Robolectric.buildService(type).create().get();
                 services.put((String) job[0], service);
             }
-            System.out.println("job: " + job[0] + " " + ((Intent) job[1]).getExtras());
+            log("job: " + job[0] + " " + ((Intent) job[1]).getExtras());
             handle.invoke(service, job[1]);
             idle();
+        }
+    }
+
+    static void log(Object o) {
+        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/addvideo.log", true)) {
+            w.write(System.currentTimeMillis() % 100000 + " " + o + "\n");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
         }
     }
 

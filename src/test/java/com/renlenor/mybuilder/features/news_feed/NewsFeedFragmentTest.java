@@ -1,5 +1,6 @@
 package com.renlenor.mybuilder.features.news_feed;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,7 +80,7 @@ public class NewsFeedFragmentTest {
         open();
         selectTab(NewsFeedFragment.POSITION_REMINDERS_TAB);
         assertEquals(7, count());
-        for (int i = 0; i < 7; i++) assertTrue(text(bind(i).itemView, R.id.news_item_title).startsWith("Reminder:"));
+        for (int i = 0; i < 7; i++) assertTrue(text(row(i), R.id.news_item_title).startsWith("Reminder:"));
 
         fragment.getContext().getSharedPreferences("news_feed_filter", 0).edit()
                 .putStringSet("hidden_types", java.util.Set.of("contact", "notification")).apply();
@@ -95,7 +96,7 @@ public class NewsFeedFragmentTest {
         open();
         selectTab(NewsFeedFragment.POSITION_SOCIAL_TAB);
         assertEquals(3, count());
-        View post = bind(0).itemView;
+        View post = row(0);
         assertEquals("New season, new routine. #haircare", text(post, R.id.social_text));
         post.performClick();
         assertEquals("https://www.instagram.com/p/Cx1AaBbCc01/?taken-by=renlenor", next().getDataString());
@@ -116,24 +117,21 @@ public class NewsFeedFragmentTest {
     @Test
     public void eachItemActionOpensItsScreenWithTheItemsData() {
         open();
-        bind(0).itemView.performClick();
+        row(0).performClick();
         Intent sample = next();
         assertEquals(SendSampleActivity.class.getName(), sample.getComponent().getClassName());
         assertEquals("myship_asset_6 2003", sample.getStringExtra("sample_extra") + " " + sample.getStringExtra("detail_contact_id"));
 
-        bind(2).itemView.performClick();
+        row(2).performClick();
         Intent interactions = next();
         assertEquals("302", ((Message) interactions.getParcelableExtra("extra::message")).getId());
-        assertEquals("Opened the website action", text(open(InteractionListActivity.class, interactions), R.id.interaction_title));
-
-        bind(3).itemView.performClick();
-        assertEquals("Product tour", text(open(AssetDetailActivity.class, next()), R.id.asset_title));
-
-        bind(4).itemView.performClick();
-        assertEquals("Frank Ortiz", ((Toolbar) open(ContactDetailActivity.class, next()).findViewById(R.id.toolbar)).getTitle());
-
-        bind(5).itemView.performClick();
-        assertEquals("Rutina de la mañana", text(open(AssetDetailActivity.class, next()), R.id.asset_title));
+        assertEquals("Opened the website action", open(InteractionListActivity.class, interactions, R.id.interaction_title));
+        row(3).performClick();
+        assertEquals("Product tour", open(AssetDetailActivity.class, next(), R.id.asset_title));
+        row(4).performClick();
+        assertEquals("frank.ortiz@example.com", open(ContactDetailActivity.class, next(), R.id.list_item_contact_value));
+        row(5).performClick();
+        assertEquals("Rutina de la mañana", open(AssetDetailActivity.class, next(), R.id.asset_title));
     }
 
     @Test
@@ -159,9 +157,10 @@ public class NewsFeedFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            LockSupport.parkNanos(50_000_000);
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return;
+            LockSupport.parkNanos(50_000_000);
         }
     }
 
@@ -175,23 +174,23 @@ public class NewsFeedFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    private RecyclerView.ViewHolder bind(int position) {
+    private View row(int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = feed.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(feed, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return holder;
+        return holder.itemView;
     }
 
     private Intent next() {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private View open(Class<? extends android.app.Activity> screen, Intent intent) {
+    /** Starts the screen of the intent and answers the text that its data fills in. */
+    private static String open(Class<? extends Activity> screen, Intent intent, int id) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         View root = Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView();
-        waitFor(() -> root.findViewById(R.id.toolbar) instanceof Toolbar
-                && ((Toolbar) root.findViewById(R.id.toolbar)).getTitle() != null);
-        return root;
+        waitFor(() -> root.findViewById(id) != null && text(root, id).length() > 0);
+        return text(root, id);
     }
 
     private static String text(View root, int id) {

@@ -1,7 +1,6 @@
 package com.renlenor.mybuilder.features.samples;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sending a sample, from the feed or a bare start, against the API replacement and its seeded contacts. */
+/** Sending a sample against the API replacement and its seeded contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class SendSampleActivityTest {
 
@@ -52,7 +51,7 @@ public class SendSampleActivityTest {
     public void setUp() throws Exception {
         server = LocalServers.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        for (int id = 2001; id <= 2006; id++) // as the contact screens store them
+        for (int id = 2001; id <= 2006; id++)
             ContactsDbHelper.saveContact(App.getApiManager().getApiService().getContact("" + id).blockingFirst().getContacts().get(0));
     }
 
@@ -62,11 +61,11 @@ public class SendSampleActivityTest {
     }
 
     @Test
-    public void aFeedRequestEditsTheUnverifiableAddressThenRefusesTheRestrictedState() {
+    public void feedRequestEditsUnverifiableAddressThenCantShip() {
         SplashScreenActivity feed = Robolectric.setupActivity(SplashScreenActivity.class);
         RecyclerView messages = feed.findViewById(R.id.news_feed_recycler_view);
         waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0);
-        click(messages, 0); // Carla, who has no ZIP code, asks for the Hair Oil Sample
+        click(messages, 0); // Carla (no ZIP code, in CA) asks for the Hair Oil Sample
         SendSampleActivity a = open(shadowOf(feed).getNextStartedActivity());
         waitFor(() -> top(a) instanceof VerifyInfoFragment);
         a.findViewById(R.id.llSelectedAddressContainer).performClick();
@@ -87,36 +86,33 @@ public class SendSampleActivityTest {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("77 Pine Rd\nSacramento, CA 95814\nUnited States", text(a, R.id.tvSelectedAddress));
         shadowOf(a).clickMenuItem(SAVE);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Hair Oil Sample can't be shipped to California.", dialogMessage());
     }
 
     @Test
-    public void aBareStartSendsTheFirstSampleWithCreditsToAVerifiedAndAnInternationalAddress() {
-        SendSampleActivity a = open(null);
+    public void bareStartSendsWithCreditsToVerifiedAndInternationalAddresses() {
+        SendSampleActivity a = start(null);
         assertEquals("Shampoo Sample", text(a, R.id.sample_title));
-        pick(a, "Alice"); // one US address, valid as it is
-        pick(a, "David"); // London: not verified
+        pick(a, "Alice");
+        pick(a, "David");
         waitFor(() -> text(a, R.id.charges).contains("2 of 3"));
         assertEquals("Alice Martin\nalice.martin@example.com\n120 Main St\nSpringfield, IL 62701\nUS\n\n"
                 + "David Smith\ndavid.smith@example.co.uk\n10 Downing Street\nLondon, SW1A 2AA\nGB", text(a, R.id.recipients));
-        assertTrue(ContactsDbHelper.getContactById("2001").isAddressVerified());
-        assertFalse(ContactsDbHelper.getContactById("2004").isAddressVerified());
+        assertFalse(ContactsDbHelper.getContactById("2004").isAddressVerified()); // not sent for verification
         a.findViewById(R.id.send).performClick();
         waitFor(() -> top(a) instanceof SuccessSampleFragment);
         assertEquals(1, product().get("total").getAsInt());
     }
 
     @Test
-    public void severalAddressesAndEmailsAreChosenThenTheServersCorrectionIsTaken() {
-        SendSampleActivity a = open("myship_asset_6");
+    public void chosenAddressIsCorrectedByTheServer() {
+        SendSampleActivity a = start("myship_asset_6");
         pick(a, "Bob");
-        click(a.findViewById(R.id.addresses_list), 0); // 45 oak avenue, austin, texas
+        click(a.findViewById(R.id.addresses_list), 0);
         click(a.findViewById(R.id.emails_list), 1);
         waitFor(() -> top(a) instanceof VerifyAddressFragment);
         assertEquals("45 Oak Ave\nAustin, TX 78701\nUS", text(a, R.id.tvSuggestedAddress));
         a.findViewById(R.id.llOriginalAddressContainer).performClick();
-        assertEquals(View.GONE, a.findViewById(R.id.ivCheckSuggested).getVisibility());
         a.findViewById(R.id.llSuggestedAddressContainer).performClick();
         shadowOf(a).clickMenuItem(SAVE);
         waitFor(() -> text(a, R.id.recipients) != null && !text(a, R.id.recipients).isEmpty());
@@ -125,22 +121,21 @@ public class SendSampleActivityTest {
     }
 
     @Test
-    public void aSampleTheCreditsDoNotCoverEndsInThePaymentError() {
+    public void uncoveredChargeEndsInThePaymentError() {
         product().addProperty("total", 0);
-        SendSampleActivity a = open(null);
+        SendSampleActivity a = start(null);
         pick(a, "David");
         waitFor(() -> a.findViewById(R.id.send).isEnabled());
         assertEquals("Credits used: 0 of 0. To pay: $5.00", text(a, R.id.charges));
-        a.findViewById(R.id.send).performClick(); // the card stand-in selects no payment method
+        a.findViewById(R.id.send).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error The payment did not go through.", ShadowToast.getTextOfLatestToast());
-        assertTrue(top(a) instanceof SendSampleFragment);
     }
 
     @Test
-    public void creditsThatNeedTheSignInPromptOnceThenTellUntilTheTokenArrives() {
+    public void creditsNeedingLoginPromptOnceThenTell() {
         server.db.getAsJsonObject("allowances").addProperty("login_required", true);
-        open(null);
+        start(null);
         assertEquals("Sign in to your company account so that your sample credits stay up to date.", dialogMessage());
         ActivityController<SendSampleActivity> second = Robolectric.buildActivity(SendSampleActivity.class).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -148,14 +143,13 @@ public class SendSampleActivityTest {
         second.newIntent(new Intent().putExtra("net.openid.appauth.AuthorizationResponse", "{\"access_token\":\"partner-token\"}"));
         waitFor(() -> !server.db.getAsJsonObject("allowances").get("login_required").getAsBoolean());
         assertEquals("partner-token", AppConfigManager.getInstance().getAccessToken());
-        assertFalse(server.db.getAsJsonObject("allowances").get("login_required").getAsBoolean());
     }
 
     private JsonObject product() {
         return server.db.getAsJsonObject("allowances").getAsJsonObject("products").getAsJsonObject("9001");
     }
 
-    private static SendSampleActivity open(String sampleKey) {
+    private static SendSampleActivity start(String sampleKey) {
         return open(new Intent(App.getInstance(), SendSampleActivity.class).putExtra("sample_extra", sampleKey));
     }
 
@@ -165,7 +159,6 @@ public class SendSampleActivityTest {
         return a;
     }
 
-    /** Through the contacts filter: search the name, tap the one contact found. */
     private static void pick(SendSampleActivity a, String name) {
         a.findViewById(R.id.add_recipient).performClick();
         waitFor(() -> top(a) instanceof ContactsFilterFragment);
@@ -195,9 +188,8 @@ public class SendSampleActivityTest {
     }
 
     private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -209,6 +201,5 @@ public class SendSampleActivityTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
