@@ -110,12 +110,13 @@ class TranscodeService : VideoManagerService() {
 
         var timeMs : Long = 0
         // The time is parsed as a clock time on the epoch day in UTC. The result is therefore the
-        // elapsed milliseconds, with no local offset added.
+        // elapsed milliseconds, with no local offset added. ffmpeg gives hundredths of a second,
+        // which a 0 makes into the milliseconds that SSS reads.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
         sdf.timeZone = TimeZone.getTimeZone("UTC")
 
         try {
-            timeMs = sdf.parse("1970-01-01 $time").time
+            timeMs = sdf.parse("1970-01-01 ${time}0").time
         } catch (e: ParseException) {
             e.printStackTrace()
             return 0

@@ -225,7 +225,7 @@ class TrimViewModel : ViewModel() {
             disposable.add(App.apiManager.getApiService().removeVideo(assetId!!)
                     .subscribeOn(Schedulers.io())
                     .switchMap { requestStatus ->
-                        val videoToRemove = App.dataManager.getItem(Asset::class.java, "key", assetId)
+                        val videoToRemove = App.dataManager.getItem(Asset::class.java, "key", "video_$assetId")
                         if (videoToRemove != null) {
                             videoToRemove.isRemoved = 1
                             App.dataManager.addObject(videoToRemove)
