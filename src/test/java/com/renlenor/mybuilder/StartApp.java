@@ -44,10 +44,7 @@ public class StartApp {
         SplashScreenActivity activity = Robolectric.setupActivity(SplashScreenActivity.class);
         View root = activity.getWindow().getDecorView();
         RecyclerView feed = root.findViewById(R.id.news_feed_recycler_view);
-        for (int i = 0; i < 100 && (feed.getAdapter() == null || feed.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalServers.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -1,6 +1,5 @@
 package com.renlenor.mybuilder.features.app_launch;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -31,10 +29,7 @@ public class SplashScreenActivityTest {
         server.db.add("messages", new JsonArray());
         SplashScreenActivity activity = Robolectric.setupActivity(SplashScreenActivity.class);
         View loading = activity.findViewById(R.id.news_feed_loading);
-        for (int i = 0; i < 50 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalServers.await(() -> loading.getVisibility() != View.VISIBLE);
         server.stop();
 
         assertEquals(activity.getString(R.string.feed), ((Toolbar) activity.findViewById(R.id.news_feed_toolbar)).getTitle().toString());

@@ -31,10 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import apiserver.ApiServer;
 
+import static com.renlenor.mybuilder.LocalServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +63,10 @@ public class SendSampleActivityTest {
     public void feedRequestEditsUnverifiableAddressThenCantShip() {
         SplashScreenActivity feed = Robolectric.setupActivity(SplashScreenActivity.class);
         RecyclerView messages = feed.findViewById(R.id.news_feed_recycler_view);
-        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0);
+        await(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0);
         click(messages, 0); // Carla (no ZIP code, in CA) asks for the Hair Oil Sample
         SendSampleActivity a = open(shadowOf(feed).getNextStartedActivity());
-        waitFor(() -> top(a) instanceof VerifyInfoFragment);
+        await(() -> top(a) instanceof VerifyInfoFragment);
         a.findViewById(R.id.llSelectedAddressContainer).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, request).setup().get();
@@ -95,12 +94,12 @@ public class SendSampleActivityTest {
         assertEquals("Shampoo Sample", text(a, R.id.sample_title));
         pick(a, "Alice");
         pick(a, "David");
-        waitFor(() -> text(a, R.id.charges).contains("2 of 3"));
+        await(() -> text(a, R.id.charges).contains("2 of 3"));
         assertEquals("Alice Martin\nalice.martin@example.com\n120 Main St\nSpringfield, IL 62701\nUS\n\n"
                 + "David Smith\ndavid.smith@example.co.uk\n10 Downing Street\nLondon, SW1A 2AA\nGB", text(a, R.id.recipients));
         assertFalse(ContactsDbHelper.getContactById("2004").isAddressVerified()); // not sent for verification
         a.findViewById(R.id.send).performClick();
-        waitFor(() -> top(a) instanceof SuccessSampleFragment);
+        await(() -> top(a) instanceof SuccessSampleFragment);
         assertEquals(1, product().get("total").getAsInt());
     }
 
@@ -110,12 +109,12 @@ public class SendSampleActivityTest {
         pick(a, "Bob");
         click(a.findViewById(R.id.addresses_list), 0);
         click(a.findViewById(R.id.emails_list), 1);
-        waitFor(() -> top(a) instanceof VerifyAddressFragment);
+        await(() -> top(a) instanceof VerifyAddressFragment);
         assertEquals("45 Oak Ave\nAustin, TX 78701\nUS", text(a, R.id.tvSuggestedAddress));
         a.findViewById(R.id.llOriginalAddressContainer).performClick();
         a.findViewById(R.id.llSuggestedAddressContainer).performClick();
         shadowOf(a).clickMenuItem(SAVE);
-        waitFor(() -> text(a, R.id.recipients) != null && !text(a, R.id.recipients).isEmpty());
+        await(() -> text(a, R.id.recipients) != null && !text(a, R.id.recipients).isEmpty());
         assertEquals("Bob Chen\nbchen@work.example.com\n45 Oak Ave\nAustin, TX 78701\nUS", text(a, R.id.recipients));
         assertEquals("45 Oak Ave ", ContactsDbHelper.getContactById("2002").getAddress());
     }
@@ -125,10 +124,10 @@ public class SendSampleActivityTest {
         product().addProperty("total", 0);
         SendSampleActivity a = start(null);
         pick(a, "David");
-        waitFor(() -> a.findViewById(R.id.send).isEnabled());
+        await(() -> a.findViewById(R.id.send).isEnabled());
         assertEquals("Credits used: 0 of 0. To pay: $5.00", text(a, R.id.charges));
         a.findViewById(R.id.send).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error The payment did not go through.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -138,10 +137,10 @@ public class SendSampleActivityTest {
         start(null);
         assertEquals("Sign in to your company account so that your sample credits stay up to date.", dialogMessage());
         ActivityController<SendSampleActivity> second = Robolectric.buildActivity(SendSampleActivity.class).setup();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Sign in to your company account to update your sample credits.", ShadowToast.getTextOfLatestToast());
         second.newIntent(new Intent().putExtra("net.openid.appauth.AuthorizationResponse", "{\"access_token\":\"partner-token\"}"));
-        waitFor(() -> !server.db.getAsJsonObject("allowances").get("login_required").getAsBoolean());
+        await(() -> !server.db.getAsJsonObject("allowances").get("login_required").getAsBoolean());
         assertEquals("partner-token", AppConfigManager.getInstance().getAccessToken());
     }
 
@@ -155,18 +154,18 @@ public class SendSampleActivityTest {
 
     private static SendSampleActivity open(Intent intent) {
         SendSampleActivity a = Robolectric.buildActivity(SendSampleActivity.class, intent).setup().get();
-        waitFor(() -> text(a, R.id.sample_title) == null || !text(a, R.id.sample_title).isEmpty());
+        await(() -> text(a, R.id.sample_title) == null || !text(a, R.id.sample_title).isEmpty());
         return a;
     }
 
     private static void pick(SendSampleActivity a, String name) {
         a.findViewById(R.id.add_recipient).performClick();
-        waitFor(() -> top(a) instanceof ContactsFilterFragment);
+        await(() -> top(a) instanceof ContactsFilterFragment);
         ((TextView) a.findViewById(R.id.search)).setText(name);
         RecyclerView contacts = a.findViewById(R.id.contacts_list);
-        waitFor(() -> contacts.getAdapter().getItemCount() == 1);
+        await(() -> contacts.getAdapter().getItemCount() == 1);
         click(contacts, 0);
-        waitFor(() -> !(top(a) instanceof ContactsFilterFragment) && (!(top(a) instanceof SendSampleFragment)
+        await(() -> !(top(a) instanceof ContactsFilterFragment) && (!(top(a) instanceof SendSampleFragment)
                 || text(a, R.id.recipients).contains(name)));
     }
 
@@ -188,18 +187,7 @@ public class SendSampleActivityTest {
     }
 
     private static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

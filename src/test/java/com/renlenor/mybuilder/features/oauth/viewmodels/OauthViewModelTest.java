@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import apiserver.ApiServer;
 
+import static com.renlenor.mybuilder.LocalServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OauthViewModelTest {
@@ -70,14 +68,4 @@ public class OauthViewModelTest {
     }
 
     /** Idles the main looper until the condition holds, for up to 3 s. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }
