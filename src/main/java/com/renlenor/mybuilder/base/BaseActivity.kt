@@ -1,13 +1,11 @@
 package com.renlenor.mybuilder.base
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.renlenor.mybuilder.R
 
 /**
  * A screen that slides out to the right when it finishes.
  */
-open class BaseActivity : AppCompatActivity() {
+open class BaseActivity : BaseActivityNoAnimation() {
 
     override fun finish() {
         super.finish()

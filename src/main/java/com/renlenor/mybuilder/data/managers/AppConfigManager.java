@@ -78,6 +78,10 @@ public class AppConfigManager {
         return prefs().getString(KEY_MEDIA_LANGUAGE_NAME, "English");
     }
 
+    public static void setMediaLanguage(String id, String name) {
+        prefs().edit().putString(KEY_MEDIA_LANGUAGE_ID, id).putString(KEY_MEDIA_LANGUAGE_NAME, name).apply();
+    }
+
     public static String MARKET_ID() {
         return prefs().getString(KEY_MARKET_ID, "");
     }
@@ -88,6 +92,13 @@ public class AppConfigManager {
 
     public static String MARKET_URL() {
         return prefs().getString(KEY_MARKET_URL, "");
+    }
+
+    /**
+     * The app's market: its id, name and flag address.
+     */
+    public static void setMarket(String id, String name, String url) {
+        prefs().edit().putString(KEY_MARKET_ID, id).putString(KEY_MARKET_NAME, name).putString(KEY_MARKET_URL, url).apply();
     }
 
     /**

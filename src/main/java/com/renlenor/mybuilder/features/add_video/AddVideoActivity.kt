@@ -30,19 +30,24 @@ import com.renlenor.mybuilder.features.add_video.viewmodels.TrimViewModel
 import com.renlenor.mybuilder.interfaces.ItemClickListener
 import com.renlenor.mybuilder.utils.LocalizationUtils
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
 import java.io.File
 import java.util.UUID
 
 /**
  * Adds a video: lists the device's videos (under DCIM and Movies); the one picked is transcoded
  * while its calls to action are placed (ActionsFragment) and its info is filled (InfoPageFragment).
- * With EXTRA_ASSET_KEY it edits that stored asset instead. It finishes once the video is saved,
+ * With EXTRA_ASSET_KEY it edits that asset instead. It finishes once the video is saved,
  * edited or removed.
  */
 class AddVideoActivity : BaseActivity(), ItemClickListener.OnOneClickListener<Video> {
 
     private lateinit var viewModel: TrimViewModel
     private lateinit var videoAdapter: VideoAdapter
+    private val disposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,16 +104,31 @@ class AddVideoActivity : BaseActivity(), ItemClickListener.OnOneClickListener<Vi
         return true
     }
 
+    override fun onDestroy() {
+        disposable.dispose()
+        super.onDestroy()
+    }
+
     /**
      * A local asset is still on its way up, from its transcoded file; any other is read from its
-     * upload.
+     * upload. A video not stored here is fetched and stored under its key first.
      */
     private fun edit(key: String) {
-        val asset = App.dataManager.getItem(Asset::class.java, "key", key) ?: return finish()
+        val asset = App.dataManager.getItem(Asset::class.java, "key", key) ?: return fetch(key)
         val uuid = asset.nfuszId ?: ""
         viewModel.setAssetId(if (asset.isLocalNfusz) asset.key else asset.id)
         start(if (asset.isLocalNfusz) asset.previewUrl
               else AppConfigManager.getInstance().nfuszData?.baseUrl?.replace("{uuid}", uuid) + "video.mp4", uuid)
+    }
+
+    private fun fetch(key: String) {
+        disposable.add(App.apiManager.apiService.getAssetDetails(key)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    App.dataManager.addObject(Asset(key, it.id, it.title, "video", it.description, it.previewUrl, nfuszId = it.nfuszId))
+                    edit(key)
+                }, { finish() }))
     }
 
     private fun start(path: String?, uuid: String) {

@@ -200,7 +200,9 @@ public class UserContactInformationFragmentTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(UserManager.getAvatar(activity.getPackageName()).startsWith("content://"));
         saveAndFinish();
-        assertTrue(serverUser("jane.doe@example.com").get("avatar_https").getAsString().contains("/nfusz/avatars/1001/"));
+        String avatar = serverUser("jane.doe@example.com").get("avatar_https").getAsString();
+        assertTrue(avatar.contains("/nfusz/avatars/1001/"));
+        assertEquals(avatar.replace("{base}", server.url()), UserManager.getAvatarHttps()); // shown when the screen reopens
     }
 
     @Test

@@ -186,6 +186,11 @@ public class AddVideoTest {
     }
 
     @Test
+    public void aVideoTheServerDoesNotKnowClosesTheEditor() throws Exception {
+        assertTrue(open("999").isFinishing());
+    }
+
+    @Test
     public void emptyPickerShowsPlaceholderTiles() {
         RecyclerView videos = Robolectric.setupActivity(AddVideoActivity.class).findViewById(R.id.rvVideos);
         assertEquals(12, videos.getAdapter().getItemCount());
@@ -337,11 +342,11 @@ public class AddVideoTest {
     }
 
     /** Opens the screen on a server's video, stored as the app's media list stores it. */
-    private AddVideoActivity open(String id) {
-        Asset asset = new Gson().fromJson(serverAsset("id", id), Asset.class);
-        App.dataManager.addObject(asset);
+    /** Edits a video that is stored on the server only. */
+    private AddVideoActivity open(String id) throws Exception {
         AddVideoActivity activity = Robolectric.buildActivity(AddVideoActivity.class,
-                new Intent(app, AddVideoActivity.class).putExtra(AddVideoActivity.EXTRA_ASSET_KEY, asset.getKey())).setup().get();
+                new Intent(app, AddVideoActivity.class).putExtra(AddVideoActivity.EXTRA_ASSET_KEY, "video_" + id)).setup().get();
+        waitFor(() -> activity.isFinishing() || App.dataManager.getItem(Asset.class, "key", "video_" + id) != null);
         idle();
         return activity;
     }

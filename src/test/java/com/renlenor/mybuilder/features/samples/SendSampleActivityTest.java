@@ -51,7 +51,8 @@ public class SendSampleActivityTest {
         server = LocalServers.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         for (int id = 2001; id <= 2006; id++)
-            ContactsDbHelper.saveContact(App.getApiManager().getApiService().getContact("" + id).blockingFirst().getContacts().get(0));
+            if (id != 2003) // Carla is fetched when her feed request opens
+                ContactsDbHelper.saveContact(App.getApiManager().getApiService().getContact("" + id).blockingFirst().getContacts().get(0));
     }
 
     @After

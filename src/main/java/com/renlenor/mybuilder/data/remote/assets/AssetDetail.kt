@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * The details of one asset, as its detail screen shows them.
+ * The details of one asset, as its detail screen shows them and a video to edit is stored.
  */
 class AssetDetail(
     @Expose
@@ -21,5 +21,9 @@ class AssetDetail(
 
     @Expose
     @SerializedName("preview_url")
-    val previewUrl: String? = null
+    val previewUrl: String? = null,
+
+    @Expose
+    @SerializedName("nfusz_id")
+    val nfuszId: String? = null
 )

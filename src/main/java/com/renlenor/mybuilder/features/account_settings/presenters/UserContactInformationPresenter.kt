@@ -10,6 +10,7 @@ import com.renlenor.mybuilder.App
 import com.renlenor.mybuilder.R
 import com.renlenor.mybuilder.data.managers.LocalizationManager
 import com.renlenor.mybuilder.data.managers.UserManager
+import com.renlenor.mybuilder.data.remote.users.User
 import com.renlenor.mybuilder.features.account_settings.contracts.UserContactInformationContract
 import com.renlenor.mybuilder.features.launch_steps.data.launch_step.RequestStatus
 import com.renlenor.mybuilder.features.samples.ReturnAddressFragment
@@ -93,7 +94,7 @@ class UserContactInformationPresenter(private val activity: FragmentActivity?) :
     private fun send(request: Observable<RequestStatus>, user: Map<String, String>, fileUri: Uri?) {
         view?.showDialog(LocalizationManager.translate(activity!!.getString(R.string.account_saving)))
         disposable.add(request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-            storeUser(user, fileUri)
+            storeUser(user, fileUri, it.user)
             view?.showDialog(null)
             view?.resetImageUri()
             view?.showUserUpdateSuccessView()
@@ -105,9 +106,10 @@ class UserContactInformationPresenter(private val activity: FragmentActivity?) :
     }
 
     /**
-     * Keeps what the server accepted as the stored user. A removed photo also drops its address.
+     * Keeps what the server accepted as the stored user. A new photo's address is the one the
+     * server answers; a removed photo also drops its address.
      */
-    private fun storeUser(user: Map<String, String>, fileUri: Uri?) {
+    private fun storeUser(user: Map<String, String>, fileUri: Uri?, answered: User?) {
         user["first_name"]?.let { UserManager.setFirstName(it) }
         user["last_name"]?.let { UserManager.setLastName(it) }
         user["display_name"]?.let { UserManager.setDisplayName(it) }
@@ -118,6 +120,7 @@ class UserContactInformationPresenter(private val activity: FragmentActivity?) :
         if (fileUri != null) {
             UserManager.setAvatar(fileUri.toString())
             if (fileUri.toString().isEmpty()) UserManager.setAvatarHttps("")
+            else answered?.avatarHttps?.let { UserManager.setAvatarHttps(it) }
         }
     }
 }

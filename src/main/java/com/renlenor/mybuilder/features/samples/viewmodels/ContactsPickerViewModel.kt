@@ -6,9 +6,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.renlenor.mybuilder.App
 import com.renlenor.mybuilder.data.database.ContactsDbHelper
 import com.renlenor.mybuilder.data.remote.ContactDetail
 import com.renlenor.mybuilder.features.samples.ReturnAddressFragment
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.parcel.Parcelize
 
@@ -19,6 +24,7 @@ class ContactsPickerViewModel : ViewModel() {
 
     private val pickedContact = MutableLiveData<Recipient>()
     private val contactToComplete = MutableLiveData<String>()
+    private val disposable = CompositeDisposable()
 
     fun getPickedContact(): LiveData<Recipient> = pickedContact
 
@@ -32,12 +38,29 @@ class ContactsPickerViewModel : ViewModel() {
         contactToComplete.value = null
     }
 
+    override fun onCleared() {
+        disposable.dispose()
+    }
+
     /**
      * A contact with exactly one address and one email is picked at once; any other must have
-     * them chosen. An unknown contact is ignored.
+     * them chosen. A contact not stored yet is fetched and stored first; an unknown one is ignored.
      */
     fun selectContact(contactId: String?) {
-        val contact = ContactsDbHelper.getContactById(contactId) ?: return
+        val contact = ContactsDbHelper.getContactById(contactId)
+        if (contact != null) return select(contactId, contact)
+        disposable.add(App.apiManager.apiService.getContact(contactId ?: "")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ wrapper ->
+                wrapper.contacts?.firstOrNull()?.let {
+                    ContactsDbHelper.saveContact(it)
+                    ContactsDbHelper.getContactById(contactId)?.let { stored -> select(contactId, stored) }
+                }
+            }, { it.printStackTrace() }))
+    }
+
+    private fun select(contactId: String?, contact: ContactDetail) {
         val emails = contact.emailAddresses
         val addresses = contact.fullAddressesFiltered
         if (emails.size == 1 && addresses.size == 1) {
