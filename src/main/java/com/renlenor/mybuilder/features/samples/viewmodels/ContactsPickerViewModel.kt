@@ -55,7 +55,7 @@ class ContactsPickerViewModel : ViewModel() {
             .subscribe({ wrapper ->
                 wrapper.contacts?.firstOrNull()?.let {
                     ContactsDbHelper.saveContact(it)
-                    ContactsDbHelper.getContactById(contactId)?.let { stored -> select(contactId, stored) }
+                    select(contactId, it)
                 }
             }, { it.printStackTrace() }))
     }
