@@ -221,8 +221,8 @@ class EditAddressActivity : BaseActivityNoAnimation() {
         // onOptionsItemSelected.
         save = menu?.findItem(com.renlenor.monat.R.id.action_save)
         // save stays null until this runs, so earlier initSaveButton calls have no effect. The
-        // button starts enabled here and then follows the next isAllInfoPresent value.
-        initSaveButton(true)
+        // button starts from the last isAllInfoPresent value and then follows the next ones.
+        initSaveButton(returnAddressModel.isAllInfoPresent().value == true)
         return true
     }
 

@@ -139,6 +139,7 @@ public class LanguagePickActivity extends BaseActivity implements LocalizationMe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         mUnbinder.unbind();
     }
 

@@ -38,6 +38,7 @@ public class MarketPickActivity extends BaseActivity implements LocalizationMark
     public static final String EXTRA_PRESELECT_MARKET = "preselect_market";
     public static final String EXTRA_MARKET = "market";
     public static final String EXTRA_TOOL_LANGUAGE_ID = "tool_language_id";
+    private static final String STATE_SELECTED_MARKET = "selected_market";
 
     @BindView(R.id.market_list)
     ListView mMarketList;
@@ -71,6 +72,9 @@ public class MarketPickActivity extends BaseActivity implements LocalizationMark
         // Kept in a field because the adapter, built later in showMarkets, uses it to mark the
         // starting row.
         preselectedMarket = getIntent().getStringExtra(EXTRA_PRESELECT_MARKET);
+        // A market tapped before the screen was recreated still goes with the language result.
+        if (savedInstanceState != null)
+            mSelectedMarketHelper = savedInstanceState.getParcelable(STATE_SELECTED_MARKET);
 
         mPresenter = new LocalizationMarketsPresenter(this);
         mPresenter.attachView(this);
@@ -111,8 +115,15 @@ public class MarketPickActivity extends BaseActivity implements LocalizationMark
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_SELECTED_MARKET, mSelectedMarketHelper);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         mUnbinder.unbind();
     }
 
@@ -154,8 +165,8 @@ public class MarketPickActivity extends BaseActivity implements LocalizationMark
     @Override
     public void showProgress(boolean show) {
         if (show) {
-            // A new dialog is created on every show; the reference to the previous one is
-            // overwritten without dismissing it.
+            // A new dialog is created on every show, after the previous one is dismissed.
+            if (mProgressDialog != null) mProgressDialog.dismiss();
             mProgressDialog = new ProgressDialog(MarketPickActivity.this);
             mProgressDialog.setMessage(LocalizationManager.translate(getString(R.string.loading)));
             mProgressDialog.setCanceledOnTouchOutside(false);

@@ -302,7 +302,8 @@ public class FlavorUtils {
 
 
     /**
-     * Each call shows one value and returns counter + 1, and the caller passes that value back in.
+     * Each call shows one value, masked but for its last four characters so that no secret is
+     * readable on screen, and returns counter + 1, and the caller passes that value back in.
      * Starting from 0, six calls cycle through all six entries and the seventh call shows the
      * first entry again. A negative counter gives a negative remainder in Java, e.g. -1 % 6 == -1,
      * so no case matches and nothing is shown, but the counter still increments.
@@ -310,25 +311,29 @@ public class FlavorUtils {
     public static int showConfigKeyToast(Context context, int counter) {
         switch (counter % 6) {
             case 0:
-                Toast.makeText(context, AppConfigManager._MASTER_USERNAME, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, masked(AppConfigManager._MASTER_USERNAME), Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText(context, AppConfigManager._MASTER_PASSWORD, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, masked(AppConfigManager._MASTER_PASSWORD), Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(context, App.FACEBOOK_SECRET, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, masked(App.FACEBOOK_SECRET), Toast.LENGTH_SHORT).show();
                 break;
             case 3:
-                Toast.makeText(context, App.FACEBOOK_KEY, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, masked(App.FACEBOOK_KEY), Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                Toast.makeText(context, App.TWITTER_SECRET, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, masked(App.TWITTER_SECRET), Toast.LENGTH_SHORT).show();
                 break;
             case 5:
-                Toast.makeText(context, App.TWITTER_KEY, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, masked(App.TWITTER_KEY), Toast.LENGTH_SHORT).show();
                 break;
         }
         return counter + 1;
+    }
+
+    private static String masked(String value) {
+        return "****" + (value.length() > 4 ? value.substring(value.length() - 4) : "");
     }
 
     /**

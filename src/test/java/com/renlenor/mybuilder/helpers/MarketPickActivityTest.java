@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +99,18 @@ public class MarketPickActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("1", ((MarketHelper) result.getParcelableExtra(MarketPickActivity.EXTRA_MARKET)).id);
         assertEquals("es", result.getStringExtra(MarketPickActivity.EXTRA_TOOL_LANGUAGE_ID));
+    }
+
+    @Test
+    public void theTappedMarketOutlivesTheScreenBeingRecreatedWhileTheLanguagesAreOpen() {
+        ActivityController<MarketPickActivity> controller = Robolectric.buildActivity(MarketPickActivity.class).setup();
+        tap(controller.get(), R.id.market_list, 0);
+        LanguagePickActivity languages = Robolectric.buildActivity(LanguagePickActivity.class,
+                waitForStarted(controller.get()).intent).setup().get();
+        tap(languages, R.id.language_list, 1);
+        MarketPickActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(1301, Activity.RESULT_OK, shadowOf(languages).getResultIntent());
+        assertEquals("1", ((MarketHelper) shadowOf(recreated).getResultIntent().getParcelableExtra(MarketPickActivity.EXTRA_MARKET)).id);
     }
 
     @Test

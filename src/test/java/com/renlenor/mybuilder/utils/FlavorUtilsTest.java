@@ -31,15 +31,14 @@ public class FlavorUtilsTest {
     }
 
     @Test
-    public void configKeyToastCyclesThroughTheSixKeys() {
+    public void configKeyToastCyclesThroughTheSixKeysMasked() {
         List<String> shown = new ArrayList<>();
         int counter = 0;
         for (int i = 0; i < 7; i++) {
             counter = FlavorUtils.showConfigKeyToast(App.getInstance(), counter);
             shown.add(ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(Arrays.asList("master-username", "master-password", "facebook-secret", "facebook-key",
-                "twitter-secret", "twitter-key", "master-username"), shown);
+        assertEquals(Arrays.asList("****name", "****word", "****cret", "****-key", "****cret", "****-key", "****name"), shown);
         assertEquals(0, FlavorUtils.showConfigKeyToast(App.getInstance(), -1));
         assertEquals(7, ShadowToast.shownToastCount());
     }

@@ -143,13 +143,14 @@ public class ContactsContentProvider extends ContentProvider {
                 break;
             case URI_PEOPLE_ID:
             case URI_PEOPLE_LOCAL_ID:
-                // The numeric id from the URI is ANDed with any caller selection. Both are still
+                // The numeric id from the URI is ANDed with any caller selection, which is wrapped
+                // in parentheses so that an OR inside it cannot reach other rows. Both are still
                 // bound against the same selectionArgs.
                 String contactId = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + contactId;
                 } else {
-                    selection += " AND (_id = " + contactId + ')';
+                    selection = "(" + selection + ") AND _id = " + contactId;
                 }
                 break;
             default:
@@ -180,7 +181,7 @@ public class ContactsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + contactId;
                 } else {
-                    selection += " AND (_id = " + contactId + ')';
+                    selection = "(" + selection + ") AND _id = " + contactId;
                 }
                 break;
             default:
@@ -211,7 +212,7 @@ public class ContactsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + contactId;
                 } else {
-                    // Here the caller's selection is wrapped in parentheses, so an OR inside it
+                    // The caller's selection is wrapped in parentheses, so an OR inside it
                     // cannot widen the delete past the given _id.
                     selection = "(" + selection + ") AND _id = " + contactId;
                 }

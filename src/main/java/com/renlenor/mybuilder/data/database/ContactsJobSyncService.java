@@ -54,22 +54,24 @@ public class ContactsJobSyncService extends JobService {
                                 // Job is done
                                 UserManager.setSyncProgress(0);
                                 UserManager.setSyncCompleted(true);
-                                // Disposes the chain and removes the progress notification.
-                                // jobFinished is not called.
+                                // Disposes the chain and removes the progress notification,
+                                // then tells the scheduler the job is done.
                                 onStopJob(params);
+                                jobFinished(params, false);
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
                                 onStopJob(params);
+                                // Asks the scheduler to run the sync again later.
+                                jobFinished(params, true);
                             }
                         })
         );
 
-        // Returning false tells the scheduler the job is already finished, even though the sync
-        // keeps running asynchronously.
-        return false;
+        // The sync keeps running asynchronously: the job stays running until jobFinished.
+        return true;
     }
 
     @Override

@@ -62,11 +62,13 @@ import retrofit2.http.Streaming
 import retrofit2.http.Url
 
 interface ApiService {
-    @GET("users/check_login_details.json?$SOURCE")
-    fun getLoginDetails(@Query("username") username: String?, @Query("password") password: String?, @Query("id_token") id_token: String?, @Query("access_token") access_token: String?): Observable<CheckLoginResult>
-
+    @FormUrlEncoded
     @POST("users/check_login_details.json?$SOURCE")
-    fun getLoginDetails(@Query("username") username: String, @Query("password") password: String): Observable<CheckLoginResult>
+    fun getLoginDetails(@Field("username") username: String?, @Field("password") password: String?, @Field("id_token") id_token: String?, @Field("access_token") access_token: String?): Observable<CheckLoginResult>
+
+    @FormUrlEncoded
+    @POST("users/check_login_details.json?$SOURCE")
+    fun getLoginDetails(@Field("username") username: String, @Field("password") password: String): Observable<CheckLoginResult>
 
     @GET("users/check.json?output[display]=true&output[address]=true&output[app]=true&output[feature_groups]=true&output[social_sites]=true&output[lead_capture]=true&$SOURCE")
     @Headers("Cache-Control: max-age=86400")
@@ -349,9 +351,10 @@ interface ApiService {
                             @Field("redirect_uri") redirectUri: String,
                             @Field("code") code: String): Single<OauthToken>
 
-    @GET("jwt/renew.json")
-    fun renewJwt(@Query("username") username: String,
-                 @Query("password") password: String,
+    @FormUrlEncoded
+    @POST("jwt/renew.json")
+    fun renewJwt(@Field("username") username: String,
+                 @Field("password") password: String,
                  @Query("jwt") jwt: String): Call<CheckLoginResult>
 
     @GET("jwt/refresh.json")

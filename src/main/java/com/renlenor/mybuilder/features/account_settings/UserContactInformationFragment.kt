@@ -85,7 +85,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     /**
      * Spinners report their first selection when the adapter is set and the address LiveData first
      * fills the fields. These flags let that setup pass without re-checking the save button, and
-     * make the address watchers attach only once.
+     * make the address watchers attach only once per view.
      */
     private var addressFirstChange = true
     private var countryFirstChange = true
@@ -99,6 +99,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         private const val CAPTURE_PHOTO_ACTIVITY_REQUEST_CODE = 102
         private const val REQUEST_EXTERNAL_PERMISSION = 98
         private const val REQUEST_CAMERA_PERMISSION = 99
+        private const val KEY_PHOTO_PATH = "current_photo_path"
 
         fun newInstance(): UserContactInformationFragment {
             return UserContactInformationFragment()
@@ -108,6 +109,13 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         returnAddressModel = ViewModelProviders.of(activity!!).get(ReturnAddressViewModel::class.java)
+        // The camera may outlive this process; its file path comes back with the saved state.
+        savedInstanceState?.getString(KEY_PHOTO_PATH)?.let { currentPhotoPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::currentPhotoPath.isInitialized) outState.putString(KEY_PHOTO_PATH, currentPhotoPath)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -262,7 +270,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     private fun initSpinners() {
         // The country list comes from the activity-scoped view model. The adapter and listener are
         // rebuilt each time the list is emitted.
-        returnAddressModel.countries.observe(this, Observer { countries ->
+        returnAddressModel.countries.observe(viewLifecycleOwner, Observer { countries ->
             val countryAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, countries)
             countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             spinner_countries.adapter = countryAdapter
@@ -311,7 +319,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     private fun initAddress() {
         // The observer copies each emitted address into the visible fields and into `address`, so
         // a save sends the observed values even if the user edits nothing.
-        returnAddressModel.returnAddress.observe(this, object : Observer<ReturnAddressFragment.Address> {
+        returnAddressModel.returnAddress.observe(viewLifecycleOwner, object : Observer<ReturnAddressFragment.Address> {
             override fun onChanged(address: ReturnAddressFragment.Address?) {
                 address?.let {
                     address_primary.setText(it.primary)
@@ -668,9 +676,10 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val selectedImagePath = currentPhotoPath
+                // An image that cannot be decoded counts as no image, as in the gallery branch.
                 val bitmap =
-                    Utils.cropAndResize(Utils.rotateBitmap(selectedImagePath))
-                val photo = Utils.getImageUri(activity!!, bitmap!!)
+                    Utils.cropAndResize(Utils.rotateBitmap(selectedImagePath)) ?: return
+                val photo = Utils.getImageUri(activity!!, bitmap)
                 setImageBitmap(bitmap)
                 UserManager.setAvatar(photo.toString())
                 fileUri = photo
@@ -929,6 +938,8 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         address_secondary.removeTextChangedListener(secondaryWatcher)
         city.removeTextChangedListener(cityWatcher)
         zip_code.removeTextChangedListener(zipWatcher)
+        // A recreated view gets its watchers again from the first emission it observes.
+        addressFirstChange = true
         mPresenter.detachView()
     }
 }

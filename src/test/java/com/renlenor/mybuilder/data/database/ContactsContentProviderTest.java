@@ -62,6 +62,7 @@ public class ContactsContentProviderTest {
         assertEquals(1, resolver.update(Uri.withAppendedPath(PEOPLE_LOCAL_CONTENT_URI, "3"), contact(3, "Dee"), null, null));
         ContentValues lastName = new ContentValues();
         lastName.put("last_name", "Doe");
+        assertEquals(1, resolver.update(id(2), lastName, "first_name = ? OR first_name = ?", new String[]{"Ann", "Dee"}));
         assertEquals(2, resolver.update(PEOPLE_CONTENT_URI, lastName, "first_name = ?", new String[]{"Ann"}));
         assertEquals(3, resolver.update(PEOPLE_CONTENT_URI, lastName, null, null));
         assertEquals(0, resolver.delete(id(1), "first_name = ?", new String[]{"Dee"}));

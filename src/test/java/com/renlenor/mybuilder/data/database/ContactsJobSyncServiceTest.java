@@ -62,16 +62,18 @@ public class ContactsJobSyncServiceTest {
     @Test
     public void aFullSyncStoresEveryContactWithItsProgressShown() {
         UserManager.setLastContactsSync("2030-01-01 00:00:00");
-        service.onStartJob(job(5));
+        assertTrue("still running", service.onStartJob(job(5)));
         assertFalse(UserManager.isSyncCompleted());
         assertTrue(notification().extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
 
         waitFor(() -> UserManager.getSyncProgress() == 100);
         assertEquals(100, notification().extras.getInt(Notification.EXTRA_PROGRESS));
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalServers.await(UserManager::isSyncCompleted);
         assertTrue(UserManager.isSyncCompleted());
         assertEquals(0, UserManager.getSyncProgress());
         assertNull(notification());
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
         assertEquals(6, rows());
         ContactDetail bob = ContactsDbHelper.getContactById("2002");
         assertEquals("bchen@work.example.com", bob.getEmailAddresses().get(1)[1]);

@@ -11,12 +11,17 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
@@ -34,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +52,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +86,8 @@ public class UserContactInformationFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -167,6 +177,11 @@ public class UserContactInformationFragmentTest {
         assertEquals("500 Market St", text(R.id.address_primary));
         assertEquals("United States", ((Spinner) activity.findViewById(R.id.spinner_countries)).getSelectedItem());
         assertEquals("IL", ((Spinner) activity.findViewById(R.id.spinner_states)).getSelectedItem());
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentById(R.id.contact_info_container);
+        fragments.beginTransaction().detach(fragment).commitNow(); // its view is made anew, as back from the back stack
+        fragments.beginTransaction().attach(fragment).commitNow();
+        idle();
         type(R.id.city, "Chicago");
         Spinner countries = activity.findViewById(R.id.spinner_countries);
         countries.setSelection(indexOf(countries, "Canada"));
@@ -182,27 +197,39 @@ public class UserContactInformationFragmentTest {
     @Test
     public void aPhotoFromTheGalleryIsUploaded() throws Exception {
         shadowOf(activityApp()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(activityApp().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        handled(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         open(null);
         activity.findViewById(R.id.contact_avatar).performClick();
         clickDialog(DialogInterface.BUTTON_NEUTRAL);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picked = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writeImage(picked);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(UserManager.getAvatar(activity.getPackageName()).startsWith("content://"));
         saveAndFinish();
         String avatar = serverUser("jane.doe@example.com").get("avatar_https").getAsString();
         assertTrue(avatar.contains("/nfusz/avatars/1001/"));
         assertEquals(avatar.replace("{base}", server.url()), UserManager.getAvatarHttps()); // shown when the screen reopens
+    }
+
+    @Test
+    public void aCameraPhotoIsKeptWhenTheScreenWasRecreatedMeanwhileAndAnUnreadableOneIsIgnored() throws Exception {
+        shadowOf(activityApp()).grantPermissions(Manifest.permission.CAMERA);
+        handled(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        ActivityController<UserContactInformationActivity> controller =
+                Robolectric.buildActivity(UserContactInformationActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.contact_avatar).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null); // the camera wrote no image
+        assertNull(UserManager.getAvatar(activity.getPackageName()));
+        writeImage(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]);
+        activity = controller.recreate().get();
+        ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.contact_info_container)
+                .onActivityResult(capture.requestCode & 0xffff, Activity.RESULT_OK, null);
+        assertTrue(UserManager.getAvatar(activity.getPackageName()).startsWith("content://"));
     }
 
     @Test
@@ -250,6 +277,20 @@ public class UserContactInformationFragmentTest {
         if (extra != null) intent.putExtra(extra, true);
         activity = Robolectric.buildActivity(UserContactInformationActivity.class, intent).setup().get();
         idle();
+    }
+
+    private static void handled(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "other.app";
+        info.activityInfo.name = "Other";
+        shadowOf(activityApp().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private static void writeImage(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static android.app.Application activityApp() {

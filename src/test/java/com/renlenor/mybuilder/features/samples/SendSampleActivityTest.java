@@ -72,6 +72,9 @@ public class SendSampleActivityTest {
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, request).setup().get();
         assertFalse(edit.getSave().isEnabled());
+        edit.invalidateOptionsMenu(); // a menu made after the address was checked
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(edit.getSave().isEnabled());
         Spinner countries = edit.findViewById(R.id.spinner_countries);
         countries.setSelection(((ArrayAdapter<String>) countries.getAdapter()).getPosition("Canada"));
         shadowOf(Looper.getMainLooper()).idle();
