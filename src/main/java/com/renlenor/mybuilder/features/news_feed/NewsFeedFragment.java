@@ -132,7 +132,7 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
     initToolbar();
 
     soundUtil = new SoundUtil(getContext());
-    getLifecycle().addObserver(soundUtil);
+    getViewLifecycleOwner().getLifecycle().addObserver(soundUtil);
 
     return view;
   }
@@ -379,6 +379,9 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
     // PageScrollListener calls back into this fragment to load further pages as the list scrolls.
     mPageScrollListener = new PageScrollListener(this, layoutManager);
     mNewsFeedRecyclerView.addOnScrollListener(mPageScrollListener);
+    // A new view starts on the All tab, so the list shows the unfiltered All/Reminders feed again.
+    mFilterableMainFeedLoader.filter(null);
+    mFeedLoader = mFilterableMainFeedLoader;
     mFeedLoader.initList(mNewsFeedRecyclerView);
     loadPage(1);
   }
@@ -398,8 +401,7 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
               .newTab()
               .setText(LocalizationManager.translate(getString(R.string.news_tab_social))));
     }
-    // Tab colours are changed only when an accent colour exists, but initRefresh parses the same
-    // value without that check.
+    // Tab colours are changed only when an accent colour exists.
     if (accentColor != null) {
       int parseColor = Color.parseColor(accentColor);
       mNewsFeedTabLayout.setSelectedTabIndicatorColor(parseColor);
@@ -410,7 +412,9 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
   }
 
   private void initRefresh() {
-    mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor(ThemeManager.M_ACCENT_COLOR()));
+    if (ThemeManager.M_ACCENT_COLOR() != null) {
+      mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor(ThemeManager.M_ACCENT_COLOR()));
+    }
   }
 
   private void initEmpty() {
@@ -485,8 +489,8 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
         break;
       case 123:
         // Open a sample request or the contact's details
-        String remoteId = (item.getDetailId().split("\\|"))[0];
-        if (item.getTrigger().contains("request_sample_")){
+        String remoteId = item.getDetailId() == null ? null : (item.getDetailId().split("\\|"))[0];
+        if (item.getTrigger() != null && item.getTrigger().contains("request_sample_")){
           Intent sampleIntent = new Intent(getContext(), SendSampleActivity.class);
           // The request_sample_ prefix is changed to myship_asset_ to build the trigger that
           // SendSampleActivity receives.
@@ -495,7 +499,8 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
           sampleIntent.putExtra("detail_contact_id", remoteId);
           startActivity(sampleIntent);
           getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.fade_out);
-        } else {
+          return;
+        } else if (remoteId != null) {
           ContactDetailActivity.openDetailedContactWithRemoteId(getContext(), remoteId);
         }
         break;
@@ -507,8 +512,8 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
         }
         break;
     }
-    // Runs for every action code, even when nothing was opened, overriding the slide transition
-    // set for samples.
+    // Runs for every action code but a sample request, which keeps its slide transition, even when
+    // nothing was opened.
     getActivity().overridePendingTransition(R.anim.activity_transition_in, R.anim.activity_transition_out);
   }
 }

@@ -20,6 +20,7 @@ import com.renlenor.mybuilder.features.app_launch.SplashScreenActivity;
 import com.renlenor.mybuilder.features.asset_detail.AssetDetailActivity;
 import com.renlenor.mybuilder.features.contacts.ContactDetailActivity;
 import com.renlenor.mybuilder.features.news_feed.data.Message;
+import com.renlenor.mybuilder.features.news_feed.data.MessageItem;
 import com.renlenor.mybuilder.features.samples.SendSampleActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -132,6 +133,28 @@ public class NewsFeedFragmentTest {
         assertEquals("frank.ortiz@example.com", open(ContactDetailActivity.class, next(), R.id.list_item_contact_value));
         row(5).performClick();
         assertEquals("Rutina de la mañana", open(AssetDetailActivity.class, next(), R.id.asset_title));
+    }
+
+    @Test
+    public void contactActionWithoutTriggerOrDetailIdOpensWhatItCan() {
+        open();
+        fragment.onItemClicked(new MessageItem(new Message(null, "contact", null, null, "2004", null, false)), null, 123);
+        assertEquals(ContactDetailActivity.class.getName(), next().getComponent().getClassName());
+        fragment.onItemClicked(new MessageItem(new Message(null, "contact", null, null, null, "request_sample_6", false)), null, 123);
+        Intent sample = next();
+        assertEquals("myship_asset_6 null", sample.getStringExtra("sample_extra") + " " + sample.getStringExtra("detail_contact_id"));
+    }
+
+    @Test
+    public void aRecreatedViewShowsTheAllTabsFeed() {
+        open();
+        selectTab(NewsFeedFragment.POSITION_SOCIAL_TAB);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        feed = activity.findViewById(R.id.news_feed_recycler_view);
+        settle();
+        assertEquals(NewsFeedFragment.POSITION_ALL_TAB, ((TabLayout) activity.findViewById(R.id.news_feed_tab_layout)).getSelectedTabPosition());
+        assertEquals(20, count());
     }
 
     @Test

@@ -43,6 +43,7 @@ class InstagramNetwork(ctx: Context, client: OkHttpClient) : SocialNetwork(ctx, 
 
         if (!response.isSuccessful) {
             Log.e(TAG, "Response isn't successful")
+            response.close()
             return emptyList()
         }
 
