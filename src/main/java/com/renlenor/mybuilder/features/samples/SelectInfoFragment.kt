@@ -108,7 +108,7 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
         // The activity's own error observer is removed while this fragment is shown, so address
         // errors go to the address list instead of the activity; onDestroyView restores it.
         verifyViewModel.getErrorMessage().removeObservers(activity as SendSampleActivity)
-        verifyViewModel.getErrorMessage().observe(this, Observer {
+        verifyViewModel.getErrorMessage().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 addressesAdapter.setAddressError(it.message)
                 // Resetting clears the error so it is not shown again when the observer is
@@ -119,7 +119,7 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
 
         // The emails and addresses lists are filled from the shared view model, falling back to
         // empty lists when no contact is loaded.
-        contactModel.getContactDetails().observe(this, androidx.lifecycle.Observer { contactDetail ->
+        contactModel.getContactDetails().observe(viewLifecycleOwner, androidx.lifecycle.Observer { contactDetail ->
             emailsAdapter.setEmailsData(contactDetail?.emailAddresses ?: emptyList())
             addressesAdapter.setAddressesData(contactDetail?.fullAddressesFiltered ?: emptyList())
         })

@@ -235,28 +235,23 @@ class SendSampleActivity : BaseActivityNoAnimation(),
      */
     private fun setupPaymentSession() {
         mPaymentSession = PaymentSession(this)
-        var initSuccess =
-            mPaymentSession?.init(
-                object : PaymentSession.PaymentSessionListener {
-                    override fun onCommunicatingStateChanged(isCommunicating: Boolean) {}
-                    override fun onError(errorCode: Int, errorMessage: String?) {
-                        showError(errorMessage)
-                    }
+        mPaymentSession?.init(
+            object : PaymentSession.PaymentSessionListener {
+                override fun onCommunicatingStateChanged(isCommunicating: Boolean) {}
+                override fun onError(errorCode: Int, errorMessage: String?) {
+                    showError(errorMessage)
+                }
 
-                    override fun onPaymentSessionDataChanged(data: PaymentSessionData) {
-                        mPaymentSessionData = data
-                    }
-                },
-                PaymentSessionConfig.Builder()
-                    .build()
-            )
-
-        // initSuccess is nullable because of the safe call, so it is compared with true.
-        if (initSuccess == true) {
-            // addCard runs only when init returned true. It receives null if
-            // onPaymentSessionDataChanged has not delivered data yet.
-            model.addCard(mPaymentSessionData?.selectedPaymentMethodId)
-        }
+                override fun onPaymentSessionDataChanged(data: PaymentSessionData) {
+                    mPaymentSessionData = data
+                    // addCard gets the payment method each time the session reports one; with
+                    // none chosen the payment fails.
+                    model.addCard(data.selectedPaymentMethodId)
+                }
+            },
+            PaymentSessionConfig.Builder()
+                .build()
+        )
     }
 
     fun showError(message: String?) {
@@ -347,6 +342,7 @@ class SendSampleActivity : BaseActivityNoAnimation(),
         googlePayManager.clear()
         mPaymentSession?.onDestroy()
         progressDialog?.dismiss()
+        verifyAddressProgressDialog?.dismiss()
     }
 
     companion object {

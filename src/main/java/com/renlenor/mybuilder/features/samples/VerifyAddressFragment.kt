@@ -95,7 +95,7 @@ class VerifyAddressFragment : BaseFragment() {
 
         // sample stays null until this LiveData emits. Save passes whatever value is current when
         // it is pressed.
-        model.getSample(arguments?.getString("sample_extra")).observe(this, Observer {
+        model.getSample(arguments?.getString("sample_extra")).observe(viewLifecycleOwner, Observer {
             sample = it
         })
 
@@ -113,14 +113,14 @@ class VerifyAddressFragment : BaseFragment() {
         requireView().findViewById<TranslatedText>(R.id.tvOriginalAddress).text =
                 originalAddress?.formattedAddress
         // Each tap sets the selection and shows exactly one check mark, which keeps the icons in
-        // step with selectedAddress.
+        // step with selectedAddress. A tap on a missing original address does nothing.
         requireView().findViewById<RelativeLayout>(R.id.llSuggestedAddressContainer).setOnClickListener {
             selectedAddress = suggestedAddress!!
             requireView().findViewById<PaintedImageView>(R.id.ivCheckSuggested).show()
             requireView().findViewById<PaintedImageView>(R.id.ivCheckOriginal).gone()
         }
         requireView().findViewById<RelativeLayout>(R.id.llOriginalAddressContainer).setOnClickListener {
-            selectedAddress = originalAddress!!
+            selectedAddress = originalAddress ?: return@setOnClickListener
             requireView().findViewById<PaintedImageView>(R.id.ivCheckSuggested).gone()
             requireView().findViewById<PaintedImageView>(R.id.ivCheckOriginal).show()
         }

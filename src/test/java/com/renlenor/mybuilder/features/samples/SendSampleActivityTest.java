@@ -18,8 +18,11 @@ import com.renlenor.mybuilder.R;
 import com.renlenor.mybuilder.data.database.ContactsDbHelper;
 import com.renlenor.mybuilder.data.managers.AppConfigManager;
 import com.renlenor.mybuilder.features.app_launch.SplashScreenActivity;
+import com.renlenor.mybuilder.features.samples.ReturnAddressFragment.Address;
+import com.renlenor.mybuilder.features.samples.viewmodels.ContactsPickerViewModel.Recipient;
 import com.renlenor.mybuilder.helpers.EditAddressActivity;
 import com.squareup.picasso.PicassoProvider;
+import com.stripe.android.PaymentSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +136,19 @@ public class SendSampleActivityTest {
         a.findViewById(R.id.send).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error The payment did not go through.", ShadowToast.getTextOfLatestToast());
+        a.onActivityResult(6000, Activity.RESULT_OK, new Intent().putExtra(PaymentSession.EXTRA_PAYMENT_METHOD_ID, "pm_card")); // then a card is chosen
+        await(() -> ShadowToast.getTextOfLatestToast().contains("credits"));
+        assertEquals("Error Your credits do not cover this order (1 needed, 0 left).", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapOnAMissingOriginalAddressKeepsTheSuggestedOne() {
+        SendSampleActivity a = start(null);
+        a.onItemClicked(VerifyAddressFragment.newInstance("2002", new Recipient("2002", "Bob Chen", "bob@example.com", null),
+                new Address("45 Oak Ave", null, "78701", "Austin", "US", "TX"), null));
+        await(() -> top(a) instanceof VerifyAddressFragment);
+        a.findViewById(R.id.llOriginalAddressContainer).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivCheckSuggested).getVisibility());
     }
 
     @Test

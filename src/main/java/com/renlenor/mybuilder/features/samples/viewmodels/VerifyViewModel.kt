@@ -181,10 +181,11 @@ class VerifyViewModel : ViewModel() {
                             }
                         }
 
-                        // Network failures are only logged; no state or error is posted, so the
-                        // screen gets no signal.
+                        // Network failures end the flow as an error, with its message.
                         override fun onError(e: Throwable) {
                             e.printStackTrace()
+                            this@VerifyViewModel.state?.value = VerifyState.VerifyError()
+                            errorMessage?.value = ErrorModel(contactId, e.message)
                         }
 
                         override fun onComplete() {
@@ -227,6 +228,7 @@ class VerifyViewModel : ViewModel() {
 
                         override fun onError(e: Throwable) {
                             e.printStackTrace()
+                            state?.value = VerifyState.VerifyError()
                         }
 
                         override fun onComplete() {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.renlenor.mybuilder.App;
 import com.renlenor.mybuilder.LocalServers;
 import com.renlenor.mybuilder.data.database.ContactsDbHelper;
+import com.renlenor.mybuilder.data.managers.AppConfigManager;
 import com.renlenor.mybuilder.data.remote.ContactDetail;
 import com.renlenor.mybuilder.features.samples.ReturnAddressFragment.Address;
 import com.renlenor.mybuilder.features.samples.data.Sample;
@@ -82,6 +83,17 @@ public class VerifyViewModelTest {
         model.checkUserState(recipient("2001"), 2001L, HAIR_OIL);
         settle(3);
         assertTrue(states.get(2) instanceof VerifyState.VerifyFinish);
+    }
+
+    @Test
+    public void failedRequestsEndInTheErrorState() {
+        AppConfigManager.setApiUrl(server.url() + "/missing");
+        verify("2002");
+        assertTrue(states.get(0) instanceof VerifyState.VerifyError);
+        assertEquals("HTTP 404 Not Found", model.getErrorMessage().getValue().getMessage());
+        model.checkUserState(recipient("2006"), 2006L, HAIR_OIL);
+        settle(2);
+        assertTrue(states.get(1) instanceof VerifyState.VerifyError);
     }
 
     private void verify(String contactId) {
