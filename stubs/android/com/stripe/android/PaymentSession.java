@@ -1,16 +1,13 @@
 // Stand-in for com.stripe.android.PaymentSession (stripe-android's old PaymentSession API; Stripe
 // billing cannot be reached here): a session starts and, as the library does once it has the
-// customer, reports its data, with no payment method selected. Nothing is ever paid unless a
-// payment method comes back in a result (its id as the EXTRA_PAYMENT_METHOD_ID extra), which the
-// session then reports as the one the user selected.
+// customer, reports its data to its listener, but no payment method is ever selected, so nothing
+// is ever paid.
 package com.stripe.android;
 
 import android.app.Activity;
 import android.content.Intent;
 
 public class PaymentSession {
-
-    public static final String EXTRA_PAYMENT_METHOD_ID = "payment_method_id";
 
     private PaymentSessionListener listener;
 
@@ -24,12 +21,7 @@ public class PaymentSession {
     }
 
     public boolean handlePaymentData(int requestCode, int resultCode, Intent data) {
-        String paymentMethodId = data.getStringExtra(EXTRA_PAYMENT_METHOD_ID);
-        if (listener == null || resultCode != Activity.RESULT_OK || paymentMethodId == null) {
-            return false;
-        }
-        listener.onPaymentSessionDataChanged(new PaymentSessionData(paymentMethodId));
-        return true;
+        return false;
     }
 
     public void onDestroy() {

@@ -23,6 +23,7 @@ import com.renlenor.mybuilder.features.samples.viewmodels.ContactsPickerViewMode
 import com.renlenor.mybuilder.helpers.EditAddressActivity;
 import com.squareup.picasso.PicassoProvider;
 import com.stripe.android.PaymentSession;
+import com.stripe.android.PaymentSessionData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -136,7 +138,8 @@ public class SendSampleActivityTest {
         a.findViewById(R.id.send).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error The payment did not go through.", ShadowToast.getTextOfLatestToast());
-        a.onActivityResult(6000, Activity.RESULT_OK, new Intent().putExtra(PaymentSession.EXTRA_PAYMENT_METHOD_ID, "pm_card")); // then a card is chosen
+        PaymentSession.PaymentSessionListener session = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mPaymentSession"), "listener");
+        session.onPaymentSessionDataChanged(new PaymentSessionData("pm_card")); // then the test chooses a card
         await(() -> ShadowToast.getTextOfLatestToast().contains("credits"));
         assertEquals("Error Your credits do not cover this order (1 needed, 0 left).", ShadowToast.getTextOfLatestToast());
     }
