@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -64,7 +65,11 @@ class AddVideoActivity : BaseActivity(), ItemClickListener.OnOneClickListener<Vi
         viewModel.startInfoPageFragmentLocal().observe(this, Observer {
             show(InfoPageFragment.newInstanceLocal(it, viewModel.getAssetId()!!), true)
         })
-        val done = Observer<Boolean> { if (it == true) finish() }
+        // A failed edit or removal (false) keeps the screen open and says so.
+        val done = Observer<Boolean> {
+            if (it == true) finish()
+            else Toast.makeText(this, LocalizationManager.translate(getString(R.string.error)), Toast.LENGTH_LONG).show()
+        }
         viewModel.isVideoSaved().observe(this, done)
         viewModel.isVideoEdited().observe(this, done)
         viewModel.isVideoRemoved().observe(this, done)

@@ -274,8 +274,8 @@ class InfoPageFragment : BaseFragment() {
 
     fun getThumbnails(): Observable<ArrayList<Bitmap>> {
         val bitmapArray: ArrayList<Bitmap> = ArrayList()
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             val url = arguments?.getString(URL)
             // A remote URL takes precedence over the local file path. It is opened with an empty
             // header map.
@@ -296,13 +296,12 @@ class InfoPageFragment : BaseFragment() {
                     bitmapArray.add(bitmap)
                 i++
             }
-            mediaMetadataRetriever.release()
         } catch (e: Throwable) {
             e.printStackTrace()
             e.printStackTrace()
-            // Any retrieval failure is handed to the process-wide default uncaught-exception
-            // handler instead of being returned through the Observable.
-            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), e)
+            // A video that cannot be read gives no thumbnail: the empty list is still emitted.
+        } finally {
+            mediaMetadataRetriever.release()
         }
         return Observable.fromArray(bitmapArray)
     }
@@ -312,7 +311,8 @@ class InfoPageFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun getBitmaps() {
 
-        disposable.add(getThumbnails()
+        // Deferred, so that the frames are read on the new thread and not on the UI thread.
+        disposable.add(Observable.defer { getThumbnails() }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { res: ArrayList<Bitmap> ->

@@ -37,6 +37,8 @@ import com.renlenor.mybuilder.features.add_video.adapters.DurationAdapter;
 import com.renlenor.mybuilder.features.add_video.models.CreateVideoManager;
 import com.renlenor.mybuilder.features.add_video.models.Interaction;
 import com.renlenor.mybuilder.features.add_video.models.MetadataJson;
+import com.renlenor.mybuilder.features.add_video.services.CommandResponseHandler;
+import com.renlenor.mybuilder.features.add_video.services.LoadBinaryHandler;
 import com.renlenor.mybuilder.features.add_video.services.TranscodeService;
 import com.renlenor.mybuilder.features.add_video.services.UploadS3Service;
 import com.renlenor.mybuilder.features.add_video.viewmodels.TrimViewModel;
@@ -58,6 +60,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -78,6 +82,7 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +180,37 @@ public class AddVideoTest {
     }
 
     @Test
+    public void aFailedEditKeepsTheScreenAndSaysSo() throws Exception {
+        AddVideoActivity activity = open("102");
+        fillInfo(activity.findViewById(R.id.add_video_container), "Product tour, new range");
+        server.stop(); // the network is gone
+        activity.findViewById(R.id.bSave).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadShowsNoThumbnail() throws Exception {
+        List<Thread> readers = new ArrayList<>(); // the threads that tried to read it
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(server.url()
+                + "/nfusz/nfusz-videos/videos/7d3c9a52-1b4e-4f0a-9c1d-5e2f8a6b0c11/video.mp4", new HashMap<>()), new IllegalArgumentException("unreachable") {
+            @Override
+            public void printStackTrace() {
+                readers.add(Thread.currentThread());
+            }
+        });
+        AddVideoActivity activity = open("102");
+        readers.clear();
+        activity.findViewById(R.id.bNext).performClick();
+        idle();
+        RecyclerView thumbnails = activity.findViewById(R.id.rvThumbnails);
+        waitFor(() -> thumbnails.getAdapter() != null);
+        assertEquals(0, thumbnails.getAdapter().getItemCount());
+        assertTrue(!readers.isEmpty() && !readers.contains(Looper.getMainLooper().getThread())); // not on the UI thread
+    }
+
+    @Test
     public void deleteVideo() throws Exception {
         AddVideoActivity activity = open("102");
         activity.findViewById(R.id.bNext).performClick();
@@ -207,6 +243,20 @@ public class AddVideoTest {
         root.findViewById(R.id.bSave).performClick();
         idle();
         assertTrue(activity.isFinishing());
+        assertTrue("no upload", Jobs.queue.isEmpty());
+    }
+
+    @Test
+    public void aFailedTranscodeIsNotFinished() throws Exception {
+        CreateVideoManager manager = new CreateVideoManager("abc", "nfusz_abc");
+        manager.setVideoPath(clip("partial.mp4", null).getPath()); // what ffmpeg wrote before it failed
+        manager.setSaved(true);
+        App.dataManager.addObject(manager);
+        TranscodeService service = Robolectric.buildService(TranscodeService.class).create().get();
+        CommandResponseHandler handler = new CommandResponseHandler(new LoadBinaryHandler(service, "-i in.mp4 out.mp4", 0, "abc"));
+        handler.onFailure("Conversion failed!");
+        handler.onFinish();
+        assertFalse(App.dataManager.getItem(CreateVideoManager.class, "id", "abc").isTranscoded());
         assertTrue("no upload", Jobs.queue.isEmpty());
     }
 
@@ -290,6 +340,15 @@ public class AddVideoTest {
         }
         // the video's completion starts the upload of the saved video's metadata
         waitFor(() -> connect("/nfusz/nfusz-videos/videos/abc/metadata.json") != null);
+    }
+
+    @Test
+    public void aFailedUploadTakesItsNotificationAwayAndStops() throws Exception {
+        AppConfigManager.setNfuszData(new NfuszData("s", server.url() + "/nfusz/nfusz-videos/videos/{uuid}/", "k", "s", "nfusz-videos", "http://localhost:1"));
+        UploadS3Service.enqueueWork(app, new Intent().putExtra(UploadS3Service.EXTRA_FILE_PATH, clip("clip.mp4", null).getPath())
+                .putExtra(UploadS3Service.EXTRA_UUID, "abc").putExtra(UploadS3Service.EXTRA_IS_VIDEO, true));
+        waitFor(() -> stopped(UploadS3Service.class));
+        assertNull(shadowOf(notifications).getNotification(NOTIFICATION));
     }
 
     // ------------------------------------------------------------ helpers

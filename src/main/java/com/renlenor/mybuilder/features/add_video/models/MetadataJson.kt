@@ -51,8 +51,9 @@ open class MetadataJson(@Expose @SerializedName("title") var title: String? = nu
             video_duration = (videoAttr.duration / 1000).toInt()
         }
 
-        // The uuid is substituted into the configured base URL before the file name is appended.
-        thumbnail_url = AppConfigManager.getInstance().nfuszData?.baseUrl?.replace("{uuid}", uuid) + "video.001.jpg"
+        // The uuid is substituted into the configured base URL before the file name is appended;
+        // with no base URL there is no thumbnail URL.
+        thumbnail_url = AppConfigManager.getInstance().nfuszData?.baseUrl?.replace("{uuid}", uuid)?.plus("video.001.jpg")
 
         for (i in actions) {
             // An empty interactionId falls back to the numeric id.
@@ -72,8 +73,7 @@ open class MetadataJson(@Expose @SerializedName("title") var title: String? = nu
             val outputStream: FileOutputStream = context.openFileOutput("metadata.json", Context.MODE_PRIVATE)
             val json = Gson().toJson(this).toString()
             Log.v("Upload", "metadata: $json")
-            outputStream.write(json.toByteArray())
-            outputStream.close()
+            outputStream.use { it.write(json.toByteArray()) }
 
             return true
         } catch (e: FileNotFoundException) {

@@ -12,9 +12,10 @@ import com.renlenor.mybuilder.utils.bus.RxEvent
  */
 class CommandResponseHandler(private val outer: LoadBinaryHandler) : ExecuteBinaryResponseHandler() {
 
+    private var failed = false
 
     override fun onFailure(s: String?) {
-
+        failed = true
         Log.d("TAG", "FAILED with output : " + s!!)
     }
 
@@ -41,11 +42,12 @@ class CommandResponseHandler(private val outer: LoadBinaryHandler) : ExecuteBina
             "Finished command : ffmpeg " + outer.command
         )
 
-        // Looks up the video record by the transcode's uuid, marks the transcode finished, and
-        // then saves the record.
+        // Looks up the video record by the transcode's uuid, marks the transcode finished unless
+        // the command failed (whatever part of the output it wrote), and then saves the record.
         val createVideoManager = App.dataManager.getItem(CreateVideoManager::class.java, "id", outer.getUuid())
 
-        createVideoManager?.finishTranscode(outer.transcodeService)
+        if (failed) outer.transcodeService.cancelNotification()
+        else createVideoManager?.finishTranscode(outer.transcodeService)
 
         App.dataManager.addObject(createVideoManager)
         // Stops the service only after the record has been saved.

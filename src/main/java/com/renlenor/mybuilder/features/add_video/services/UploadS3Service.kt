@@ -133,7 +133,8 @@ class UploadS3Service : VideoManagerService() {
         }
 
         val file : File
-        var name = objectName
+        // Without a base URL there is no object key, and nothing is uploaded.
+        var name = objectName ?: return
         val metadata = ObjectMetadata()
 
         if (isVideo) {
@@ -148,7 +149,7 @@ class UploadS3Service : VideoManagerService() {
             // copy.
             metadata.contentType = "application/json"
             metadata.cacheControl = "no-cache"
-            metadata.expirationTime = Date()
+            metadata.httpExpiresDate = Date()
         }
 
         // The listener uses this single flag to decide which step completed. It therefore reflects
@@ -215,7 +216,7 @@ class UploadS3Service : VideoManagerService() {
 
             Log.v("Upload", "State: " + state.name)
 
-            if (state == TransferState.CANCELED) {
+            if (state == TransferState.CANCELED || state == TransferState.FAILED) {
 
                 cancelNotification()
             }
@@ -231,8 +232,10 @@ class UploadS3Service : VideoManagerService() {
             Log.d(TAG, "Percent $percentDone%")
         }
 
+        // The transfer then turns FAILED, which takes the notification away.
         override fun onError(id: Int, ex: Exception) {
             ex.printStackTrace()
+            stopSelf()
         }
     }
 

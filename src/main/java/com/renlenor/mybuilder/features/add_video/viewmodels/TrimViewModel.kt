@@ -189,9 +189,11 @@ class TrimViewModel : ViewModel() {
                     AppConfigManager.RESET_DATA(true)
                 }
 
+                // A failed edit is told to the screen, which stays open with the edit to try again.
                 override fun onError(e: Throwable) {
                     App.dataManager.clear(CreateVideoManager::class.java)
                     e.printStackTrace()
+                    edited?.value = false
                 }
 
                 override fun onComplete() {}
@@ -239,9 +241,10 @@ class TrimViewModel : ViewModel() {
                             removed?.value = true
                         }
 
-                        // On failure removed is not set, so observers see no change.
+                        // On failure removed is set to false, and the video stays.
                         override fun onError(e: Throwable) {
                             e.printStackTrace()
+                            removed?.value = false
                         }
 
                         override fun onComplete() {}
