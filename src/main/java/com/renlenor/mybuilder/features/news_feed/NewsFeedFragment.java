@@ -412,8 +412,9 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
   }
 
   private void initRefresh() {
-    if (ThemeManager.M_ACCENT_COLOR() != null) {
-      mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor(ThemeManager.M_ACCENT_COLOR()));
+    String accentColor = ThemeManager.M_ACCENT_COLOR();
+    if (accentColor != null) {
+      mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor(accentColor));
     }
   }
 

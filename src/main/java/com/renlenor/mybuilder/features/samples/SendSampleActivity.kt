@@ -246,7 +246,7 @@ class SendSampleActivity : BaseActivityNoAnimation(),
                     mPaymentSessionData = data
                     // addCard gets the payment method each time the session reports one; with
                     // none chosen the payment fails.
-                    model.addCard(data.selectedPaymentMethodId)
+                    model.addCard(mPaymentSessionData?.selectedPaymentMethodId)
                 }
             },
             PaymentSessionConfig.Builder()
