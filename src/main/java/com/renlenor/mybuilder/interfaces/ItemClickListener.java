@@ -15,6 +15,6 @@ public interface ItemClickListener<T, V, I> {
     }
 
     interface OnClickListener<T> {
-        void onItemCounted(T item);
+        void onItemClick(T item);
     }
 }

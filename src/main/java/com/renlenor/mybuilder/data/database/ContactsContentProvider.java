@@ -76,12 +76,12 @@ public class ContactsContentProvider extends ContentProvider {
         long id = mDatabase.getWritableDatabase().insertWithOnConflict("merged_contacts",
                 null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
-        Uri decriptor = ContentUris.withAppendedId(PEOPLE_CONTENT_URI, id);
+        Uri descriptor = ContentUris.withAppendedId(PEOPLE_CONTENT_URI, id);
 
         if (getContext() != null) {
-            getContext().getContentResolver().notifyChange(decriptor, null);
+            getContext().getContentResolver().notifyChange(descriptor, null);
         }
-        return decriptor;
+        return descriptor;
     }
 
     @Override

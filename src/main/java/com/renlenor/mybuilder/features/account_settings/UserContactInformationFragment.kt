@@ -422,8 +422,8 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     }
 
     private fun isAllNeededInfoPresent(): Boolean {
-        val firstName = (first_name.text ?: "").isNotEmpty()
-        val lastName = (last_name.text ?: "").isNotEmpty()
+        val hasFirstName = (first_name.text ?: "").isNotEmpty()
+        val hasLastName = (last_name.text ?: "").isNotEmpty()
         val hasDistId = (distributor_id.text ?: "").isNotEmpty()
         // This reads as "if changing the ID is allowed, it must be filled", and it is true
         // whenever the ID is not changeable.
@@ -431,9 +431,9 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
 
         val email = detail_address.text?.toString().orEmpty()
         val regEx = "@mailinator.com"
-        val emailRegex = email.isNotEmpty() && !email.contains(regEx) && mEmailValidator.isValid(email)
+        val validEmail = email.isNotEmpty() && !email.contains(regEx) && mEmailValidator.isValid(email)
         // A bio of exactly 400 characters is allowed; 401 disables save.
-        val bio = bio.text?.let { it.length <= 400 } ?: true
+        val validBio = bio.text?.let { it.length <= 400 } ?: true
 
         var passwordFilled = true
         // isShown also needs every ancestor to be visible, so the passwords count only on the
@@ -441,7 +441,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         if (password_layout.isShown) {
             passwordFilled = (password.text ?: "").isNotEmpty() && (password2.text ?: "").isNotEmpty()
         }
-        return firstName && lastName && validDistId && emailRegex && bio && passwordFilled
+        return hasFirstName && hasLastName && validDistId && validEmail && validBio && passwordFilled
     }
 
     /**
@@ -506,7 +506,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     private fun initAvatarPhoto(contactInfo: Boolean = activity?.intent?.hasExtra(ACCOUNT_INFO_TITLE)
         ?: false) {
         val url = UserManager.getAvatarHttps()
-        val avatarBase64 = UserManager.getAvatar(context!!.packageName)
+        val avatarUri = UserManager.getAvatar(context!!.packageName)
         val nameInitials = UserManager.getDisplayName()
 
         // Priority is remote URL, then name initials, then the locally stored avatar URI.
@@ -524,12 +524,12 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
                     .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(contact_avatar)
         } else if (!TextUtils.isEmpty(nameInitials)) {
             setDefaultAvatar(nameInitials)
-        } else if (avatarBase64 != null) {
+        } else if (avatarUri != null) {
             try {
                 // The stored avatar is a content or file URI string written by
                 // UserManager.setAvatar, not image bytes, and it is resolved through the same crop
                 // path as picked photos.
-                val bitmap = getBitmapFromUri(Uri.parse(avatarBase64))
+                val bitmap = getBitmapFromUri(Uri.parse(avatarUri))
                 if (bitmap != null)
                     setImageBitmap(bitmap)
                 else
@@ -563,11 +563,10 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     }
 
     /**
-     * Despite its name, this handles both CAMERA and READ_EXTERNAL_STORAGE. On grant it opens the
-     * camera or the gallery. Otherwise it explains, if Android asks for a rationale, and then
-     * requests the permission.
+     * Handles both CAMERA and READ_EXTERNAL_STORAGE. On grant it opens the camera or the gallery.
+     * Otherwise it explains, if Android asks for a rationale, and then requests the permission.
      */
-    private fun checkCameraPermissions(perms: String) {
+    private fun checkPhotoPermissions(perms: String) {
         val permissionCheck =
             ContextCompat.checkSelfPermission(activity!!.applicationContext, perms)
         val isCameraPerms = perms.equals(Manifest.permission.CAMERA, ignoreCase = true)
@@ -733,9 +732,9 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
             // After a grant, this re-enters the check. The permission now reads as granted, so the
             // camera or gallery opens in the same flow.
             REQUEST_EXTERNAL_PERMISSION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                checkCameraPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+                checkPhotoPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
             REQUEST_CAMERA_PERMISSION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                checkCameraPermissions(Manifest.permission.CAMERA)
+                checkPhotoPermissions(Manifest.permission.CAMERA)
         }
     }
 
@@ -846,12 +845,12 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         val clickListener = DialogInterface.OnClickListener { dialog, which ->
             when (which) {
                 DialogInterface.BUTTON_NEUTRAL -> {
-                    checkCameraPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    checkPhotoPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                     dialog.dismiss()
                 }
                 DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
                 DialogInterface.BUTTON_POSITIVE -> {
-                    checkCameraPermissions(Manifest.permission.CAMERA)
+                    checkPhotoPermissions(Manifest.permission.CAMERA)
                     dialog.dismiss()
                 }
             }
@@ -901,11 +900,11 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
     private fun onAlreadyHaveClick() {
         // The local broadcast asks the app to log out. For anonymous users it also flags that they
         // want to log in afterwards.
-        val i = Intent("application-broadcast")
+        val intent = Intent("application-broadcast")
         if (UserManager.isUserAnonymous())
-            i.putExtra("user_wants_to_login_from_anon", true)
-        i.putExtra("broadcast-key", "action-logout")
-        LocalBroadcastManager.getInstance(context!!).sendBroadcast(i)
+            intent.putExtra("user_wants_to_login_from_anon", true)
+        intent.putExtra("broadcast-key", "action-logout")
+        LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
     }
 
     override fun showUserUpdateSuccessView() {

@@ -67,10 +67,10 @@ class InfoPageFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_info_page, container, false)
         val title = LocalizationManager.translate(getString(R.string.record_or_add_video))
         // An existing asset changes the header to the edit title.
-        val asset = if (viewModel.getAssetId() != null) {
+        val header = if (viewModel.getAssetId() != null) {
             LocalizationManager.translate(getString(R.string.edit_video))
         } else title
-        updateMenu(view, asset,
+        updateMenu(view, header,
             backgroundColor = Color.parseColor(ThemeManager.M_HEADER_BACKGROUND()),
             textColor = Color.parseColor(ThemeManager.M_TITLE_TEXT()))
         return view

@@ -17,7 +17,7 @@ import com.renlenor.mybuilder.data.managers.LocalizationManager
  */
 class AddToolsTutorialFragment : BaseFragment() {
     private var fragmentType = 0
-    private var brgihtool=false
+    private var brightool=false
 
     companion object {
         const val ARG_TYPE = "fragment_type"
@@ -57,7 +57,7 @@ class AddToolsTutorialFragment : BaseFragment() {
         // back. With no arguments, the first add-tools page is shown.
         arguments?.apply {
             fragmentType = getInt(ARG_TYPE, 0)
-            brgihtool = getBoolean("brightool", false)
+            brightool = getBoolean("brightool", false)
         }
     }
 
@@ -74,10 +74,10 @@ class AddToolsTutorialFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Page setup runs here because requireView() throws until onCreateView has returned a
         // view.
-        if (brgihtool){
+        if (brightool){
             initBrightool()
         }
-        else if (!brgihtool){
+        else if (!brightool){
             initAddTools()
         }
     }

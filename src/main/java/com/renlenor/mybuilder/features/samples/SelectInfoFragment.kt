@@ -168,7 +168,7 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
         return true
     }
 
-    override fun onItemCounted(item: String?) {
+    override fun onItemClick(item: String?) {
         item?.let {
             emailsAdapter.selectEmail(it)
             // Each email entry is a list and index 1 is taken as the address that is stored; the

@@ -74,7 +74,7 @@ class VideoAdapter(private var mValues: List<Video>, private val listener: ItemC
         }
 
         val item = mValues[position]
-        val length = holder.mIdView
+        val length = holder.mLengthView
         // The holder may have no length view, so the text is set only when it exists.
         length?.text = item.length
 

@@ -37,9 +37,9 @@ open class MetadataJson(@Expose @SerializedName("title") var title: String? = nu
      * Interactions are appended, not replaced, so calling this twice on one object duplicates
      * every action.
      */
-    fun createData(uuid: String, t: String, d: String, actions: List<ActionsFragment.CallToAction>, videoAttr: ActionsFragment.VideoAttributes?) {
-        title = t
-        description = d
+    fun createData(uuid: String, title: String, description: String, actions: List<ActionsFragment.CallToAction>, videoAttr: ActionsFragment.VideoAttributes?) {
+        this.title = title
+        this.description = description
         video_id = uuid
         // The signature is computed over video_id, so it must follow the assignment above.
         video_signature = Utils.encodeHMAC(AppConfigManager.getInstance().nfuszData?.sharedSecret, video_id)
@@ -55,15 +55,15 @@ open class MetadataJson(@Expose @SerializedName("title") var title: String? = nu
         // with no base URL there is no thumbnail URL.
         thumbnail_url = AppConfigManager.getInstance().nfuszData?.baseUrl?.replace("{uuid}", uuid)?.plus("video.001.jpg")
 
-        for (i in actions) {
+        for (action in actions) {
             // An empty interactionId falls back to the numeric id.
-            val interaction_id: String = if (i.interactionId.isNotEmpty()) {
-                i.interactionId
+            val interaction_id: String = if (action.interactionId.isNotEmpty()) {
+                action.interactionId
             } else {
-                i.id.toString()
+                action.id.toString()
             }
-            interactions.add(Interaction(i.x, i.y, i.typeTextForJson, interaction_id, (i.startTime / 1000).toInt(), (i.endTime / 1000).toInt(),
-                Attribute(i.content, i.assetId)))
+            interactions.add(Interaction(action.x, action.y, action.typeTextForJson, interaction_id, (action.startTime / 1000).toInt(), (action.endTime / 1000).toInt(),
+                Attribute(action.content, action.assetId)))
         }
     }
 

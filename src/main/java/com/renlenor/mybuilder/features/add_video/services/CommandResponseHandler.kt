@@ -10,7 +10,7 @@ import com.renlenor.mybuilder.utils.bus.RxEvent
 /**
  * Passes ffmpeg callbacks from the running command on to the owning TranscodeService.
  */
-class CommandResponseHandler(private val outer: LoadBinaryHandler) : ExecuteBinaryResponseHandler() {
+class CommandResponseHandler(private val loadBinaryHandler: LoadBinaryHandler) : ExecuteBinaryResponseHandler() {
 
     private var failed = false
 
@@ -26,31 +26,31 @@ class CommandResponseHandler(private val outer: LoadBinaryHandler) : ExecuteBina
     override fun onProgress(s: String?) {
         Log.d("TranscodeService", "progress : " + s)
         // The result is 0 whenever the command carried no readable duration.
-        val percent = outer.transcodeService.getPercentFromProgress(s, outer.getTotalMs())
-        outer.transcodeService.updateNotification(percent, 0, false, false, true)
+        val percent = loadBinaryHandler.transcodeService.getPercentFromProgress(s, loadBinaryHandler.getTotalMs())
+        loadBinaryHandler.transcodeService.updateNotification(percent, 0, false, false, true)
 
         RxBus.publish(RxEvent.EventVideoTranscodeProgress(percent))
     }
 
     override fun onStart() {
-        Log.d("TAG", "Started command : ffmpeg " + outer.command)
+        Log.d("TAG", "Started command : ffmpeg " + loadBinaryHandler.command)
     }
 
     override fun onFinish() {
         Log.d(
             "TAG",
-            "Finished command : ffmpeg " + outer.command
+            "Finished command : ffmpeg " + loadBinaryHandler.command
         )
 
         // Looks up the video record by the transcode's uuid, marks the transcode finished unless
         // the command failed (whatever part of the output it wrote), and then saves the record.
-        val createVideoManager = App.dataManager.getItem(CreateVideoManager::class.java, "id", outer.getUuid())
+        val createVideoManager = App.dataManager.getItem(CreateVideoManager::class.java, "id", loadBinaryHandler.getUuid())
 
-        if (failed) outer.transcodeService.cancelNotification()
-        else createVideoManager?.finishTranscode(outer.transcodeService)
+        if (failed) loadBinaryHandler.transcodeService.cancelNotification()
+        else createVideoManager?.finishTranscode(loadBinaryHandler.transcodeService)
 
         App.dataManager.addObject(createVideoManager)
         // Stops the service only after the record has been saved.
-        outer.transcodeService.stopSelf()
+        loadBinaryHandler.transcodeService.stopSelf()
     }
 }

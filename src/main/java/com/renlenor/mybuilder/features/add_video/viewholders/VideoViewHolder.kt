@@ -11,14 +11,14 @@ class VideoViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
     /**
      * Nullable because the layout may lack item_number; toString then prints "null".
      */
-    val mIdView: TextView?
+    val mLengthView: TextView?
 
     init {
         // A non-TextView at this id throws ClassCastException in the constructor.
-        mIdView = mView.findViewById<View>(R.id.item_number) as TextView?
+        mLengthView = mView.findViewById<View>(R.id.item_number) as TextView?
     }
 
     override fun toString(): String {
-        return super.toString() + " '" + mIdView?.text + "'"
+        return super.toString() + " '" + mLengthView?.text + "'"
     }
 }

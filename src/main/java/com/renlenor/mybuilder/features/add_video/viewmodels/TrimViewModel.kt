@@ -135,9 +135,9 @@ class TrimViewModel : ViewModel() {
      * The uuid is stored only when filePath is non-null, so a null path leaves any earlier uuid in
      * place.
      */
-    fun setActionsFragment(filePath: String?, uiid: String) {
+    fun setActionsFragment(filePath: String?, uuid: String) {
         if (filePath != null) {
-            this.mUuid = uiid
+            this.mUuid = uuid
             actionsFragment?.value = filePath
         }
     }

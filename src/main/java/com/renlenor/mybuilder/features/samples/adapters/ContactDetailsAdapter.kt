@@ -79,7 +79,7 @@ class ContactDetailsAdapter(
         holder.error.text = addressError
         holder.error.visibility = if (selected && addressError != null) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener {
-            if (showsEmails) emailListener?.onItemCounted(emails[position][1])
+            if (showsEmails) emailListener?.onItemClick(emails[position][1])
             else addressListener?.onItemClicked(addresses[position])
         }
     }

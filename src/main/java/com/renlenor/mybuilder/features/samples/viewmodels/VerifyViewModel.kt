@@ -55,7 +55,7 @@ class VerifyViewModel : ViewModel() {
         return errorMessage!!
     }
 
-    fun getEditcontact(): LiveData<ErrorModel> {
+    fun getEditContact(): LiveData<ErrorModel> {
         if (editContact == null) editContact = MutableLiveData()
         return editContact!!
     }
