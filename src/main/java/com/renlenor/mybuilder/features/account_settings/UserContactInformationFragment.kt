@@ -674,10 +674,9 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         // That URI is stored in UserManager and kept in fileUri for the next save.
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                val selectedImagePath = currentPhotoPath
                 // An image that cannot be decoded counts as no image, as in the gallery branch.
                 val bitmap =
-                    Utils.cropAndResize(Utils.rotateBitmap(selectedImagePath)) ?: return
+                    Utils.cropAndResize(Utils.rotateBitmap(currentPhotoPath)) ?: return
                 val photo = Utils.getImageUri(activity!!, bitmap)
                 setImageBitmap(bitmap)
                 UserManager.setAvatar(photo.toString())
@@ -803,8 +802,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         val last = last_name.text.toString()
         val email = detail_address.text.toString()
         val confirm = password2.text.toString()
-        val distIdSegment = distributor_id
-        val distId = distIdSegment.text.toString()
+        val distId = distributor_id.text.toString()
         val phone = cell_phone.text.toString()
         // trim { it <= ' ' } strips spaces and control characters, so whitespace-only input counts
         // as missing.
@@ -813,7 +811,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
             showError(LocalizationManager.translate(getString(R.string.required)))
             return
         }
-        if (distIdSegment.visibility == View.VISIBLE && distributor_id.text.toString().trim { it <= ' ' }
+        if (distributor_id.visibility == View.VISIBLE && distributor_id.text.toString().trim { it <= ' ' }
                 .isEmpty()) {
             showError(LocalizationManager.translate(getString(R.string.required)))
             return
@@ -822,7 +820,7 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         imm?.hideSoftInputFromWindow(view?.windowToken, 0)
         // The distributor ID is sent as null when the field is hidden or empty, and is never sent
         // as "".
-        var distIdSend = if (distIdSegment.visibility == View.VISIBLE) {
+        var distIdSend = if (distributor_id.visibility == View.VISIBLE) {
             if (distributor_id.text != null) distId else ""
         } else
             null

@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -212,7 +211,7 @@ class InfoPageFragment : BaseFragment() {
                 1300 -> {
                     // A market result also carries the language chosen with it, so both are
                     // updated. A missing language id throws here.
-                    val market = data!!.getParcelableExtra<Parcelable>("market") as MarketHelper
+                    val market = data!!.getParcelableExtra<MarketHelper>("market")
                     val languageId = data.getStringExtra("tool_language_id")
 
                     updateMarket(market)
@@ -297,7 +296,6 @@ class InfoPageFragment : BaseFragment() {
                 i++
             }
         } catch (e: Throwable) {
-            e.printStackTrace()
             e.printStackTrace()
             // A video that cannot be read gives no thumbnail: the empty list is still emitted.
         } finally {

@@ -36,8 +36,6 @@ import com.renlenor.mybuilder.features.samples.viewmodels.VerifyViewModel
 import com.renlenor.mybuilder.interfaces.ItemClickListener
 import com.squareup.picasso.Picasso
 
-import kotlin.jvm.JvmStatic
-
 class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<ReturnAddressFragment.Address>, ItemClickListener.OnClickListener<String> {
 
     var selectedEmail: String? = null
@@ -86,7 +84,7 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
         if (!TextUtils.isEmpty(contactDetail?.photoUrl)) {
             Picasso.get().load(contactDetail?.photoUrl).fit().centerCrop()
                     .error(R.drawable.ic_contact_picture_360_holo_light)
-                    .into(view!!.findViewById<View>(R.id.detail_contact_picture) as ImageView)
+                    .into(view.findViewById<ImageView>(R.id.detail_contact_picture))
         }
 
         view.findViewById<RecyclerView>(R.id.addresses_list).setHasFixedSize(true)
@@ -119,7 +117,7 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
 
         // The emails and addresses lists are filled from the shared view model, falling back to
         // empty lists when no contact is loaded.
-        contactModel.getContactDetails().observe(viewLifecycleOwner, androidx.lifecycle.Observer { contactDetail ->
+        contactModel.getContactDetails().observe(viewLifecycleOwner, Observer { contactDetail ->
             emailsAdapter.setEmailsData(contactDetail?.emailAddresses ?: emptyList())
             addressesAdapter.setAddressesData(contactDetail?.fullAddressesFiltered ?: emptyList())
         })

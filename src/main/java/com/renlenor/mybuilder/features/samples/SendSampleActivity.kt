@@ -159,9 +159,9 @@ class SendSampleActivity : BaseActivityNoAnimation(),
                     if (state is VerifyViewModel.VerifyState.VerifyScreen) {
                         onItemClicked(
                             VerifyAddressFragment.newInstance(
-                                (state as VerifyViewModel.VerifyState.VerifyScreen).contactId,
-                                (state as VerifyViewModel.VerifyState.VerifyScreen).recipient,
-                                (state as VerifyViewModel.VerifyState.VerifyScreen).suggestedAddress,
+                                state.contactId,
+                                state.recipient,
+                                state.suggestedAddress,
                                 currentSample?.key
                             )
                         )
@@ -177,7 +177,7 @@ class SendSampleActivity : BaseActivityNoAnimation(),
                         showVerifyAddressProgress(false)
                         ConfirmationDialog.cantShipToAddress(
                             this@SendSampleActivity,
-                            (state as VerifyViewModel.VerifyState.VerifyCantShip).message
+                            state.message
                         ).show()
                     }
                     if (state is VerifyViewModel.VerifyState.VerifyError) {
@@ -186,8 +186,8 @@ class SendSampleActivity : BaseActivityNoAnimation(),
                     if (state is VerifyViewModel.VerifyState.VerifyUnable) {
                         onItemClicked(
                             VerifyInfoFragment.newInstance(
-                                (state as VerifyViewModel.VerifyState.VerifyUnable).contactId,
-                                (state as VerifyViewModel.VerifyState.VerifyUnable).recipient,
+                                state.contactId,
+                                state.recipient,
                                 currentSample?.key
                             )
                         )
@@ -213,7 +213,7 @@ class SendSampleActivity : BaseActivityNoAnimation(),
         // Only intents carrying this AppAuth response extra are handled. The token is parsed
         // first, then the ViewModel is told to update it.
         if (intent.hasExtra("net.openid.appauth.AuthorizationResponse")) {
-            oauthManager!!.parseOauthToken(
+            oauthManager.parseOauthToken(
                 intent.getStringExtra("net.openid.appauth.AuthorizationResponse")
             )
             oauthViewModel.updateToken()

@@ -74,9 +74,8 @@ class VideoAdapter(private var mValues: List<Video>, private val listener: ItemC
         }
 
         val item = mValues[position]
-        val length = holder.mLengthView
         // The holder may have no length view, so the text is set only when it exists.
-        length?.text = item.length
+        holder.mLengthView?.text = item.length
 
         Glide.with(holder.itemView.context)
                 .load(Uri.fromFile(File(item.path)))

@@ -71,7 +71,7 @@ open class MetadataJson(@Expose @SerializedName("title") var title: String? = nu
         try {
             // MODE_PRIVATE overwrites any earlier metadata.json in the app's private storage.
             val outputStream: FileOutputStream = context.openFileOutput("metadata.json", Context.MODE_PRIVATE)
-            val json = Gson().toJson(this).toString()
+            val json = Gson().toJson(this)
             Log.v("Upload", "metadata: $json")
             outputStream.use { it.write(json.toByteArray()) }
 

@@ -15,7 +15,7 @@ class VideoViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
 
     init {
         // A non-TextView at this id throws ClassCastException in the constructor.
-        mLengthView = mView.findViewById<View>(R.id.item_number) as TextView?
+        mLengthView = mView.findViewById(R.id.item_number)
     }
 
     override fun toString(): String {

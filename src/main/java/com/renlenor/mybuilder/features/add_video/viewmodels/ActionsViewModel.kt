@@ -60,8 +60,7 @@ class ActionsViewModel : ViewModel() {
              * 5 instagram, 6 twitter, 7 linkedin. A null action or any other number gives IDLE.
              */
             fun newState(action: ActionsFragment.CallToAction?): ActionState {
-                val type = action?.type
-                return when (type) {
+                return when (action?.type) {
                     0 -> ActionState.WEB
                     1 -> ActionState.BUY
                     2 -> ActionState.PHONE
@@ -109,7 +108,7 @@ class ActionsViewModel : ViewModel() {
             interaction?.value = ActionState.IDLE
         }
 
-        return interaction as MutableLiveData<ActionState>
+        return interaction!!
     }
 
     fun getActions(asset: Asset): LiveData<List<ActionsFragment.CallToAction>> {
@@ -136,7 +135,7 @@ class ActionsViewModel : ViewModel() {
 
         }
 
-        return callToActions as MutableLiveData<List<ActionsFragment.CallToAction>>
+        return callToActions!!
     }
 
     private fun loadCallToActions(asset: Asset) {
@@ -198,7 +197,7 @@ class ActionsViewModel : ViewModel() {
 
         }
 
-        return this.assetLive as MutableLiveData<Asset>
+        return assetLive!!
     }
 
     private fun loadNfuszAsset(asset: String) {
@@ -213,7 +212,7 @@ class ActionsViewModel : ViewModel() {
                                 Asset::class.java,
                                 "key",
                                 asset
-                        ) as Asset?
+                        )
 
                 if (item != null) {
                     it.onSuccess(item)
@@ -257,7 +256,7 @@ class ActionsViewModel : ViewModel() {
                                 Asset::class.java,
                                 "key",
                                 "video_$asset"
-                        ) as Asset?
+                        )
 
                 if (item != null) {
                     it.onSuccess(item)
@@ -313,12 +312,11 @@ class ActionsViewModel : ViewModel() {
         assetLive = null
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun closeKeyboard(): LiveData<Boolean> {
         if(closeKeyboard == null) {
             closeKeyboard = MutableLiveData()
         }
-        return closeKeyboard as MutableLiveData<Boolean>
+        return closeKeyboard!!
     }
 
     fun setCloseKeyboard(show:Boolean) {

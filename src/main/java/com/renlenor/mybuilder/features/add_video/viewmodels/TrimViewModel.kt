@@ -162,11 +162,10 @@ class TrimViewModel : ViewModel() {
         if (update) {
             // For an update a fresh manager keyed by mUuid replaces any stored one, so metadata is
             // uploaded with hasEditedVideo set.
-            val manager1 = CreateVideoManager(mUuid, assetId!!)
-            manager1.assetId = assetId
-            manager1.hasEditedVideo = true
-            App.dataManager.addObject(manager1)
-            manager = manager1
+            manager = CreateVideoManager(mUuid, assetId!!)
+            manager.assetId = assetId
+            manager.hasEditedVideo = true
+            App.dataManager.addObject(manager)
         }
         manager?.uploadMetadata(metaData, ctx, update)
         val markets = RealmList<String>()

@@ -48,7 +48,7 @@ open class ProductAllowance(
      */
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ProductAllowance {
 
-        val jsonObject = (json as? JsonObject)?.asJsonObject
+        val jsonObject = json as? JsonObject
         if (jsonObject != null){
 
             // Reset before the loop so dates from an earlier parse are not appended again.
