@@ -430,8 +430,8 @@ class UserContactInformationFragment : FooterPolicyFragment(), UserContactInform
         val validDistId = (hasDistId && UserManager.isChangeDistributorId()) || !UserManager.isChangeDistributorId()
 
         val email = detail_address.text?.toString().orEmpty()
-        val regEx = "@mailinator.com"
-        val validEmail = email.isNotEmpty() && !email.contains(regEx) && mEmailValidator.isValid(email)
+        val emailPostfix = "@mailinator.com"
+        val validEmail = email.isNotEmpty() && !email.contains(emailPostfix) && mEmailValidator.isValid(email)
         // A bio of exactly 400 characters is allowed; 401 disables save.
         val validBio = bio.text?.let { it.length <= 400 } ?: true
 

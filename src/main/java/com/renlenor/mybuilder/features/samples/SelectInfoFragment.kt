@@ -160,7 +160,7 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
             addressesAdapter.selectAddress(it)
             // The address is read back from the adapter by the selected index rather than taken
             // from the clicked item, so it matches what the adapter marks as selected.
-            selectedAddress = addressesAdapter.addresses[addressesAdapter.getSelectedAddress()]
+            selectedAddress = addressesAdapter.addresses[addressesAdapter.getSelectedAddressIndex()]
             selectIfNotNull()
         }
         return true
@@ -171,7 +171,7 @@ class SelectInfoFragment : BaseFragment(), ItemClickListener.OnOneClickListener<
             emailsAdapter.selectEmail(it)
             // Each email entry is a list and index 1 is taken as the address that is stored; the
             // selected index comes from the adapter after selectEmail.
-            selectedEmail = emailsAdapter.emails[emailsAdapter.getSelectedEmail()][1]
+            selectedEmail = emailsAdapter.emails[emailsAdapter.getSelectedEmailIndex()][1]
             selectIfNotNull()
         }
     }

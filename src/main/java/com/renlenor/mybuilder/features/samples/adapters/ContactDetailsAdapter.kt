@@ -34,9 +34,9 @@ class ContactDetailsAdapter(
     private var selectedAddressIndex = -1
     private var addressError: String? = null
 
-    fun getSelectedEmail() = selectedEmailIndex
+    fun getSelectedEmailIndex() = selectedEmailIndex
 
-    fun getSelectedAddress() = selectedAddressIndex
+    fun getSelectedAddressIndex() = selectedAddressIndex
 
     fun setEmailsData(emails: List<Array<String>>) {
         this.emails = emails
