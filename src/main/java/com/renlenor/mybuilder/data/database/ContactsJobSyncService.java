@@ -19,6 +19,8 @@ import io.reactivex.schedulers.Schedulers;
 @RequiresApi(21)
 public class ContactsJobSyncService extends JobService {
 
+    public static final int FULL_SYNC = 5;
+
     private CompositeDisposable mDisposable;
 
     // Remember the notification manager for later
@@ -37,10 +39,10 @@ public class ContactsJobSyncService extends JobService {
 
         boolean fullSync = false;
 
-        // Extra "sync_type" equal to 5 asks for a full sync. A missing extra, or any other value,
+        // Extra "sync_type" equal to FULL_SYNC asks for a full sync. A missing extra, or any other value,
         // gives an incremental sync.
         if (params.getExtras().containsKey("sync_type")) {
-            fullSync = params.getExtras().getInt("sync_type") == 5;
+            fullSync = params.getExtras().getInt("sync_type") == FULL_SYNC;
         }
 
         // The subscription is held in mDisposable so that onStopJob can cancel the sync.

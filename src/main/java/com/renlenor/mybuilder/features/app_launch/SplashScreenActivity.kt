@@ -97,7 +97,7 @@ class SplashScreenActivity : BaseActivity(), OnFragmentInteractionListener {
      */
     private fun scheduleContactsSync() {
         val extras = PersistableBundle()
-        if (!UserManager.isSyncCompleted()) extras.putInt("sync_type", FULL_SYNC)
+        if (!UserManager.isSyncCompleted()) extras.putInt("sync_type", ContactsJobSyncService.FULL_SYNC)
         val job = JobInfo.Builder(CONTACTS_SYNC_JOB_ID, ComponentName(this, ContactsJobSyncService::class.java))
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .setExtras(extras)
@@ -124,6 +124,5 @@ class SplashScreenActivity : BaseActivity(), OnFragmentInteractionListener {
 
     companion object {
         private const val CONTACTS_SYNC_JOB_ID = 1
-        private const val FULL_SYNC = 5
     }
 }

@@ -16,7 +16,7 @@ import com.renlenor.mybuilder.data.managers.LocalizationManager
  * arguments bundle.
  */
 class AddToolsTutorialFragment : BaseFragment() {
-    private var fragmentType = 0
+    private var fragmentType = FIRST
     private var brightool=false
 
     companion object {
@@ -56,7 +56,7 @@ class AddToolsTutorialFragment : BaseFragment() {
         // The arguments bundle is restored when the fragment is recreated, so the same page comes
         // back. With no arguments, the first add-tools page is shown.
         arguments?.apply {
-            fragmentType = getInt(ARG_TYPE, 0)
+            fragmentType = getInt(ARG_TYPE, FIRST)
             brightool = getBoolean("brightool", false)
         }
     }

@@ -474,21 +474,21 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
   @Override
   public void onItemClicked(MessageItem item, View view, Integer itemAction) {
     switch (itemAction) {
-      // Item actions are raw codes passed by the adapter; each code opens a different screen.
-      case 125:
+      // Each of the adapter's action codes opens a different screen.
+      case NewsFeedAdapter.ACTION_INTERACTIONS:
         // Open the interaction list for this message
         Intent intent = new Intent(getContext(), InteractionListActivity.class);
         intent.putExtra("extra::message", item.getMessage());
         startActivity(intent);
         break;
-      case 321:
+      case NewsFeedAdapter.ACTION_ASSET:
         // Open asset details by detail id
         String assetId = item.getDetailId();
         if (assetId != null) {
           AssetDetailActivity.openDetailsActivity(getActivity(), assetId, null, 0);
         }
         break;
-      case 123:
+      case NewsFeedAdapter.ACTION_CONTACT:
         // Open a sample request or the contact's details
         String remoteId = item.getDetailId() == null ? null : (item.getDetailId().split("\\|"))[0];
         if (item.getTrigger() != null && item.getTrigger().contains("request_sample_")){
@@ -505,7 +505,7 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
           ContactDetailActivity.openDetailedContactWithRemoteId(getContext(), remoteId);
         }
         break;
-      case 124:
+      case NewsFeedAdapter.ACTION_ASSET_BY_TRIGGER:
         // Open asset details by trigger
         String trigger = item.getTrigger();
         if (trigger != null) {

@@ -32,7 +32,7 @@ class ActionsAdapter(private val listener: ItemClickListener.OnOneClickListener<
 
     override fun onBindViewHolder(holder: ActionViewHolder, originalPosition: Int) {
         // Outside the US market the action at index 2 is skipped, so later positions shift by one
-        val position = if (!usMarket && originalPosition >= 2) originalPosition + 1 else originalPosition
+        val position = if (!usMarket && originalPosition >= PHONE) originalPosition + 1 else originalPosition
         holder.image.setImageResource(ActionsFragment.getCallToActionImage(position))
         holder.image.setBackgroundResource(ActionsFragment.getCallToActionBackgroundGray())
         holder.text.text = LocalizationManager.translate(holder.itemView.context.getString(ActionsFragment.CallToAction.getTypeText(position)))

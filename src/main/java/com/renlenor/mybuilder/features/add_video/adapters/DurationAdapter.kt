@@ -17,7 +17,7 @@ class DurationAdapter(private val listener: ItemClickListener.OnOneClickListener
      * Holds a duration type from the companion constants, not a position. It defaults to
      * REMAINDER.
      */
-    var selected: Int = 0
+    var selected: Int = REMAINDER
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DurationViewHolder {
         return DurationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_list_duration, parent, false))

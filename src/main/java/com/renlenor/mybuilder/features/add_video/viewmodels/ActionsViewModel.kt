@@ -9,6 +9,7 @@ import com.renlenor.mybuilder.R
 import com.renlenor.mybuilder.data.managers.AppConfigManager
 import com.renlenor.mybuilder.data.remote.Asset
 import com.renlenor.mybuilder.features.add_video.ActionsFragment
+import com.renlenor.mybuilder.features.add_video.adapters.ActionsAdapter
 import com.renlenor.mybuilder.features.add_video.models.CreateVideoManager
 import com.renlenor.mybuilder.features.add_video.models.MetadataJson
 
@@ -61,14 +62,14 @@ class ActionsViewModel : ViewModel() {
              */
             fun newState(action: ActionsFragment.CallToAction?): ActionState {
                 return when (action?.type) {
-                    0 -> ActionState.WEB
-                    1 -> ActionState.BUY
-                    2 -> ActionState.PHONE
-                    3 -> ActionState.EMAIL
-                    4 -> ActionState.FACEBOOK
-                    5 -> ActionState.INSTAGRAM
-                    6 -> ActionState.TWITTER
-                    7 -> ActionState.LINKEDIN
+                    ActionsAdapter.WEBSITE -> ActionState.WEB
+                    ActionsAdapter.CART -> ActionState.BUY
+                    ActionsAdapter.PHONE -> ActionState.PHONE
+                    ActionsAdapter.EMAIL -> ActionState.EMAIL
+                    ActionsAdapter.FACEBOOK -> ActionState.FACEBOOK
+                    ActionsAdapter.INSTAGRAM -> ActionState.INSTAGRAM
+                    ActionsAdapter.TWITTER -> ActionState.TWITTER
+                    ActionsAdapter.LINKEDIN -> ActionState.LINKEDIN
                     else -> ActionState.IDLE
                 }
             }
