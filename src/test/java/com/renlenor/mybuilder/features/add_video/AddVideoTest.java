@@ -87,7 +87,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: adding a video (pick, calls to action, info page, transcode, upload), editing and deleting one. */
+/** Adding a video (pick, calls to action, info page, transcode, upload), editing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddVideoTest.Jobs.class)
 public class AddVideoTest {
