@@ -68,8 +68,8 @@ class VideoAdapter(private var mValues: List<Video>, private val listener: ItemC
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
         // Placeholder tiles have no item, so this must return before mValues[position] is read.
         if (mValues.isEmpty()) {
-            holder.itemView.findViewById<ImageView>(com.facebook.R.id.image).setBackgroundColor(Color.parseColor(if (ThemeManager.isDarkTheme()) "#222222" else "#F6F6F7"))
-            holder.itemView.findViewById<ImageView>(com.facebook.R.id.image).setColorFilter(Color.parseColor("#929292"))
+            holder.itemView.findViewById<ImageView>(R.id.image).setBackgroundColor(Color.parseColor(if (ThemeManager.isDarkTheme()) "#222222" else "#F6F6F7"))
+            holder.itemView.findViewById<ImageView>(R.id.image).setColorFilter(Color.parseColor("#929292"))
             return
         }
 
