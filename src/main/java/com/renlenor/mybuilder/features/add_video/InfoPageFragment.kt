@@ -2,7 +2,6 @@ package com.renlenor.mybuilder.features.add_video
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -154,16 +153,14 @@ class InfoPageFragment : BaseFragment() {
     }
 
     private fun startPickingLanguage() {
-        val context: Context? = this.activity
-        startActivityForResult(LanguagePickActivity.createIntent(context, mSelectedMarketId, mSelectedLanguageId), 1301)
+        startActivityForResult(LanguagePickActivity.createIntent(activity, mSelectedMarketId, mSelectedLanguageId), 1301)
     }
     internal fun createVideo() {
-        // This requires the fragment to be attached, or the !! throws.
-        val context: Context = this@InfoPageFragment.activity!!
         val name = etTitle.text.toString()
         val desc = etDescription.text.toString()
         val actions = actionsViewModel.actions
-        viewModel.createVideo(context, name, desc, mSelectedLanguageId, mSelectedMarketId, actions, actionsViewModel.video)
+        // This requires the fragment to be attached, or the !! throws.
+        viewModel.createVideo(activity!!, name, desc, mSelectedLanguageId, mSelectedMarketId, actions, actionsViewModel.video)
     }
 
     @SuppressLint("SetTextI18n")

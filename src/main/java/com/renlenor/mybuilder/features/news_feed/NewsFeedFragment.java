@@ -270,9 +270,9 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
             v -> {
               // On Reminders the empty-state button switches to the All tab instead of opening
               // media.
-              TabLayout.Tab tabAt = mNewsFeedTabLayout.getTabAt(POSITION_ALL_TAB);
-              if (tabAt != null) {
-                tabAt.select();
+              TabLayout.Tab allTab = mNewsFeedTabLayout.getTabAt(POSITION_ALL_TAB);
+              if (allTab != null) {
+                allTab.select();
               }
             });
         mEmptyTitle.setText(LocalizationManager.translate(getString(R.string.no_reminders)));
@@ -403,9 +403,9 @@ public class NewsFeedFragment extends BaseFragment implements TabLayout.OnTabSel
     }
     // Tab colours are changed only when an accent colour exists.
     if (accentColor != null) {
-      int parseColor = Color.parseColor(accentColor);
-      mNewsFeedTabLayout.setSelectedTabIndicatorColor(parseColor);
-      mNewsFeedTabLayout.setTabTextColors(parseColor, parseColor);
+      int tabColor = Color.parseColor(accentColor);
+      mNewsFeedTabLayout.setSelectedTabIndicatorColor(tabColor);
+      mNewsFeedTabLayout.setTabTextColors(tabColor, tabColor);
     }
     mNewsFeedTabLayout.addOnTabSelectedListener(this);
     mNewsFeedTabLayout.setBackgroundColor(Color.parseColor(ThemeManager.HEADER_BACKGROUND()));

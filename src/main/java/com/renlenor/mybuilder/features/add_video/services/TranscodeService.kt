@@ -91,7 +91,7 @@ class TranscodeService : VideoManagerService() {
      */
     fun getPercentFromProgress(progress : String?, totalMs : Long) : Int {
 
-        if (totalMs == 0.toLong()) {
+        if (totalMs == 0L) {
             return 0
         }
 
