@@ -39,8 +39,8 @@ public class ContactsJobSyncService extends JobService {
 
         boolean fullSync = false;
 
-        // Extra "sync_type" equal to FULL_SYNC asks for a full sync. A missing extra, or any other value,
-        // gives an incremental sync.
+        // Extra "sync_type" equal to FULL_SYNC asks for a full sync. A missing extra, or any other
+        // value, gives an incremental sync.
         if (params.getExtras().containsKey("sync_type")) {
             fullSync = params.getExtras().getInt("sync_type") == FULL_SYNC;
         }
